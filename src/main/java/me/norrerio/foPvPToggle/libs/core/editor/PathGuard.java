@@ -37,7 +37,7 @@ public final class PathGuard {
     }
 
     /**
-     * Throws IllegalArgumentException, which ConfigEditor2.setValue turns into a failure result.
+     * Throws IllegalArgumentException, which ConfigWriter.setValue turns into a failure result.
      */
     public static void requireEditable(String path) {
         if (!isEditable(path)) {

@@ -5,12 +5,12 @@ import java.util.Objects;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class ConfigEditor2 {
+public final class ConfigWriter {
 
     private final JavaPlugin plugin;
     private final Runnable onChange;
 
-    public ConfigEditor2(JavaPlugin plugin, Runnable onChange) {
+    public ConfigWriter(JavaPlugin plugin, Runnable onChange) {
         this.plugin = Objects.requireNonNull(plugin, "plugin");
         this.onChange = onChange == null ? () -> {} : onChange;
     }
