@@ -32,7 +32,7 @@ public final class ChatDialogInputService
         this(
                 plugin,
                 support,
-                SchedulerBridge.forPlugin(plugin)
+                SchedulerBridge.create(plugin)
         );
     }
 

@@ -47,7 +47,7 @@ public final class PlayerTagSet {
             return;
         }
 
-        var activeScheduler = scheduler == null ? SchedulerBridge.forPlugin(plugin) : scheduler;
+        var activeScheduler = scheduler == null ? SchedulerBridge.create(plugin) : scheduler;
         // The delayed task removes the UUID even if the player was tracked again before it runs.
         activeScheduler.executeForPlayerDelayed(
                 player,

@@ -129,13 +129,13 @@ public final class TriStateSelectionMenus {
 
     public static List<TriStateSelectionEntry> visibleEntries(TriStateSelectionRequest request) {
         // An entry matches when its normalized key or display name contains the normalized filter.
-        String filter = TriStateSelectionRequest.normalize(request.filter());
+        String filter = TriStateSelectionRequest.normalizeKey(request.filter());
         if (filter.isBlank()) {
             return request.entries();
         }
         return request.entries().stream()
-            .filter(entry -> TriStateSelectionRequest.normalize(entry.key()).contains(filter)
-                || TriStateSelectionRequest.normalize(entry.displayName()).contains(filter))
+            .filter(entry -> TriStateSelectionRequest.normalizeKey(entry.key()).contains(filter)
+                || TriStateSelectionRequest.normalizeKey(entry.displayName()).contains(filter))
             .toList();
     }
 

@@ -1,21 +1,23 @@
-package me.norrerio.foPvPToggle.style;
+package me.norrerio.foPvPToggle.libs.core.gui;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import me.norrerio.foPvPToggle.libs.core.text.ColorText;
+
 /**
  * Maps lowercase ASCII letters to the characters in the table. Characters without an entry, such
  * as digits, punctuation and surrogates, pass through unchanged.
  */
-public final class SmallCaps {
+public final class GuiTitles {
 
     private static final Map<Character, Character> SMALL_CAPS_MAP = createMap();
 
-    private SmallCaps() {
+    private GuiTitles() {
     }
 
-    public static String transform(String input) {
+    public static String smallCaps(String input) {
         if (input == null || input.isEmpty()) {
             return "";
         }
@@ -28,6 +30,24 @@ public final class SmallCaps {
             // Every letter is mapped, including letters after & or § in color codes. Call this on
             // plain text before colorizing.
             out.append(SMALL_CAPS_MAP.getOrDefault(c, c));
+        }
+        return out.toString();
+    }
+
+    /**
+     * Inventory title: colour codes are applied first and kept as they are, every other letter
+     * becomes small caps, so format("World Selection") equals WorldSelectionEntries.DEFAULT_TITLE.
+     */
+    public static String format(String title) {
+        String colored = ColorText.colorize(title);
+        StringBuilder out = new StringBuilder(colored.length());
+        for (int i = 0; i < colored.length(); i++) {
+            char c = colored.charAt(i);
+            if (c == '\u00A7' && i + 1 < colored.length()) {
+                out.append(c).append(colored.charAt(++i));
+            } else {
+                out.append(smallCaps(String.valueOf(c)));
+            }
         }
         return out.toString();
     }

@@ -1,0 +1,32 @@
+package me.norrerio.foPvPToggle.libs.core.dialog;
+
+import java.util.List;
+
+/**
+ * A text input dialog: title, body lines, the input field and its two buttons. The widths, max
+ * length and flags only matter to a native dialog.
+ */
+public record TextDialogRequest(
+        String title,
+        List<String> body,
+        String fieldLabel,
+        String initialValue,
+        String placeholder,
+        DialogButton submitButton,
+        DialogButton cancelButton,
+        int bodyWidth,
+        int inputWidth,
+        int maxLength,
+        boolean labelVisible,
+        boolean canCloseWithEscape,
+        boolean pause
+) {
+
+    public TextDialogRequest {
+        title = DialogValues.f(title);
+        body = body == null ? List.of() : List.copyOf(body);
+        fieldLabel = DialogValues.f(fieldLabel);
+        initialValue = DialogValues.f(initialValue);
+        placeholder = DialogValues.f(placeholder);
+    }
+}
