@@ -1,13 +1,13 @@
 package me.norrerio.foPvPToggle.listener;
 
-import me.norrerio.foPvPToggle.FoPvPToggle;
-import me.norrerio.foPvPToggle.update.ModrinthUpdateService;
+import me.norrerio.foPvPToggle.libs.core.update.UpdateNoticeService;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.IllegalPluginAccessException;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Tells admins about an available update when they join. Only players with fopvptoggle.admin get
@@ -15,10 +15,10 @@ import org.bukkit.plugin.IllegalPluginAccessException;
  */
 public final class UpdateJoinListener implements Listener {
 
-    private final FoPvPToggle plugin;
-    private final ModrinthUpdateService updateService;
+    private final JavaPlugin plugin;
+    private final UpdateNoticeService updateService;
 
-    public UpdateJoinListener(FoPvPToggle plugin, ModrinthUpdateService updateService) {
+    public UpdateJoinListener(JavaPlugin plugin, UpdateNoticeService updateService) {
         this.plugin = plugin;
         this.updateService = updateService;
     }
@@ -31,7 +31,7 @@ public final class UpdateJoinListener implements Listener {
         }
 
         // A cached positive result is sent right away on the join thread, with no refresh.
-        ModrinthUpdateService.UpdateState cached = this.updateService.getCachedState();
+        UpdateNoticeService.UpdateState cached = this.updateService.getCachedState();
         if (cached.updateAvailable()) {
             this.updateService.sendUpdateNotice(player, cached);
             return;

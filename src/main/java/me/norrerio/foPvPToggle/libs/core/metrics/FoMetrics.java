@@ -8,12 +8,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.bukkit.Metrics;
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.charts.AdvancedPie;
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.charts.DrilldownPie;
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.charts.SimpleBarChart;
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.charts.SimplePie;
-import me.norrerio.foPvPToggle.libs.core.libs.bstats.charts.SingleLineChart;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.AdvancedPie;
+import org.bstats.charts.DrilldownPie;
+import org.bstats.charts.SimpleBarChart;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 
 import org.bukkit.plugin.java.JavaPlugin;
 

@@ -1,7 +1,9 @@
-package me.norrerio.foPvPToggle.log;
+package me.norrerio.foPvPToggle.libs.core.logging;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,18 +14,18 @@ import java.time.format.DateTimeFormatter;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import me.norrerio.foPvPToggle.FoPvPToggle;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Writes log lines to logs/latest.log. Callers only add lines to a queue, and a daemon worker
  * thread writes them. Level methods do nothing while file logging is off.
  */
-public final class FileLogService {
+public final class FoFileLogger {
 
     private static final DateTimeFormatter LINE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter FILE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");
 
-    private final FoPvPToggle plugin;
+    private final JavaPlugin plugin;
     private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
     private final Object lock = new Object();
 
@@ -35,16 +37,20 @@ public final class FileLogService {
     private BufferedWriter writer;
     private Thread worker;
 
-    public FileLogService(FoPvPToggle plugin) {
+    private FoFileLogger(JavaPlugin plugin) {
         this.plugin = plugin;
+    }
+
+    public static FoFileLogger create(JavaPlugin plugin) {
+        return new FoFileLogger(plugin);
     }
 
     /**
      * On startup the previous latest.log is archived before the writer opens, so each server start
      * begins a new file. enabled changes only after the writer has been started or stopped.
      */
-    public void reload(boolean startup) {
-        boolean targetEnabled = this.plugin.getConfig().getBoolean("file-logging", false);
+    public void configureFromConfig(String path, boolean startup) {
+        boolean targetEnabled = this.plugin.getConfig().getBoolean(path, false);
         synchronized (this.lock) {
             if (startup) {
                 rotateLatestIfPresent();
@@ -66,8 +72,13 @@ public final class FileLogService {
         log("WARN", message);
     }
 
-    public void error(String message) {
-        log("ERROR", message);
+    public void error(String message, Throwable throwable) {
+        // The stack trace, when there is one, follows the message on the next lines.
+        StringWriter trace = new StringWriter();
+        if (throwable != null) {
+            throwable.printStackTrace(new PrintWriter(trace));
+        }
+        log("ERROR", throwable == null ? message : message + System.lineSeparator() + trace.toString().stripTrailing());
     }
 
     public void debug(String message) {
@@ -88,7 +99,7 @@ public final class FileLogService {
         if (!this.enabled) {
             return;
         }
-        String line = "[" + LocalDateTime.now().format(LINE_TIME) + "] [" + level + "] " + this.plugin.style().plainPrefix() + " " + message;
+        String line = "[" + LocalDateTime.now().format(LINE_TIME) + "] [" + level + "] " + plainPrefix() + " " + message;
         this.queue.offer(line);
     }
 
@@ -103,11 +114,11 @@ public final class FileLogService {
             // APPEND lets a reload that is not a startup keep writing to the same file.
             this.writer = Files.newBufferedWriter(logsDirectory.resolve("latest.log"), StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             this.running = true;
-            this.worker = new Thread(this::runWriter, "FoPvPToggle File Logger");
+            this.worker = new Thread(this::runWriter, this.plugin.getName() + " File Logger");
             this.worker.setDaemon(true);
             this.worker.start();
         } catch (IOException exception) {
-            this.plugin.getLogger().warning(this.plugin.style().plainPrefix() + " Failed to start file logging: " + exception.getMessage());
+            this.plugin.getLogger().warning(plainPrefix() + " Failed to start file logging: " + exception.getMessage());
             this.running = false;
             closeWriter();
         }
@@ -170,7 +181,7 @@ public final class FileLogService {
             // thread does not hold up JVM exit.
             currentWriter.flush();
         } catch (IOException exception) {
-            this.plugin.getLogger().warning(this.plugin.style().plainPrefix() + " Failed to write file log line: " + exception.getMessage());
+            this.plugin.getLogger().warning(plainPrefix() + " Failed to write file log line: " + exception.getMessage());
         }
     }
 
@@ -182,7 +193,7 @@ public final class FileLogService {
             this.writer.flush();
             this.writer.close();
         } catch (IOException exception) {
-            this.plugin.getLogger().warning(this.plugin.style().plainPrefix() + " Failed to close file log: " + exception.getMessage());
+            this.plugin.getLogger().warning(plainPrefix() + " Failed to close file log: " + exception.getMessage());
         } finally {
             // Cleared even if close fails, so later writeLine calls return without writing.
             this.writer = null;
@@ -200,7 +211,7 @@ public final class FileLogService {
             Path target = nextArchivePath(logsDirectory);
             Files.move(latest, target, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException exception) {
-            this.plugin.getLogger().warning(this.plugin.style().plainPrefix() + " Failed to rotate latest.log: " + exception.getMessage());
+            this.plugin.getLogger().warning(plainPrefix() + " Failed to rotate latest.log: " + exception.getMessage());
         }
     }
 
@@ -217,5 +228,9 @@ public final class FileLogService {
             suffix++;
         }
         return candidate;
+    }
+
+    private String plainPrefix() {
+        return "[" + this.plugin.getName() + "]";
     }
 }

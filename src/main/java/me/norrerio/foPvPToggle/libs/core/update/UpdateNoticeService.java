@@ -1,4 +1,4 @@
-package me.norrerio.foPvPToggle.update;
+package me.norrerio.foPvPToggle.libs.core.update;
 
 import java.io.IOException;
 import java.net.URI;
@@ -13,17 +13,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.norrerio.foPvPToggle.FoPvPToggle;
-import me.norrerio.foPvPToggle.log.FileLogService;
-import me.norrerio.foPvPToggle.style.FoStyle;
+import me.norrerio.foPvPToggle.libs.core.message.FoMessageService;
+import me.norrerio.foPvPToggle.libs.core.scheduler.SchedulerBridge;
+import me.norrerio.foPvPToggle.listener.UpdateJoinListener;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.IllegalPluginAccessException;
+import org.bukkit.plugin.java.JavaPlugin;
 
-public final class ModrinthUpdateService {
-    private static final String PROJECT_ID = "fopvptoggle";
-    private static final String PROJECT_URL = "https://modrinth.com/plugin/fopvptoggle";
+/**
+ * Checks Modrinth for a newer version of the plugin and tells admins about it. The API base URL
+ * comes from the system property modrinth.api.base-url.
+ */
+public final class UpdateNoticeService {
+    public static final String BASE_URL_PROPERTY = "modrinth.api.base-url";
+    private static final String DEFAULT_BASE_URL = "https://api.modrinth.com";
     /**
      * Captures the first "version_number" string value anywhere in the body. The rest of the JSON
      * is not parsed.
@@ -34,20 +40,69 @@ public final class ModrinthUpdateService {
      */
     private static final long TTL_MILLIS = 10 * 60 * 1000L;
 
-    private final FoPvPToggle plugin;
-    private final FoStyle style;
-    private final FileLogService fileLogService;
+    private final JavaPlugin plugin;
+    private final UpdateMessenger messenger;
+    private final SchedulerBridge scheduler;
+    private final String projectId;
+    private final String projectUrl;
     private final HttpClient httpClient;
     private final AtomicBoolean refreshInProgress = new AtomicBoolean(false);
 
     private volatile UpdateState cachedState = UpdateState.unknown();
     private volatile CompletableFuture<UpdateState> inFlightRefresh;
 
-    public ModrinthUpdateService(FoPvPToggle plugin, FoStyle style, FileLogService fileLogService) {
-        this.plugin = plugin;
-        this.style = style;
-        this.fileLogService = fileLogService;
+    private UpdateNoticeService(Builder builder) {
+        this.plugin = builder.plugin;
+        this.messenger = builder.messenger;
+        this.scheduler = builder.scheduler == null ? SchedulerBridge.create(builder.plugin) : builder.scheduler;
+        this.projectId = Objects.requireNonNull(builder.modrinthProjectId, "modrinthProjectId");
+        this.projectUrl = "https://modrinth.com/plugin/" + this.projectId;
         this.httpClient = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(4)).build();
+    }
+
+    public static Builder builder(JavaPlugin plugin, FoMessageService messages) {
+        Objects.requireNonNull(messages, "messages");
+        return new Builder(plugin, new UpdateMessenger() {
+            @Override
+            public String render(String key, String fallback, Map<String, String> replacements) {
+                return messages.render(key, fallback, replacements);
+            }
+
+            @Override
+            public void sendLink(Player player, String message, String url) {
+                messages.sendClickableUrl(player, message, url);
+            }
+        });
+    }
+
+    public static Builder builder(JavaPlugin plugin, UpdateMessenger messenger) {
+        return new Builder(plugin, messenger);
+    }
+
+    /**
+     * Registers the join notice for admins and starts the first check in the background.
+     */
+    public UpdateNoticeService start() {
+        plugin.getServer().getPluginManager().registerEvents(new UpdateJoinListener(plugin, this), plugin);
+        refreshIfNeededAsync();
+        return this;
+    }
+
+    /**
+     * Checks Modrinth again and sends the update line: a newer version, up to date, or why the
+     * check failed. The result also replaces the cached one the join notice reads.
+     */
+    public void sendVersion(CommandSender sender) {
+        deliver(sender, refreshAsync());
+    }
+
+    /**
+     * Sends the running version, then checks Modrinth again and sends the update line.
+     */
+    public void checkAndSendVersion(CommandSender sender) {
+        sender.sendMessage(messenger.render("version-running", "{prefix}{muted}Running version: {white}{version}",
+                Map.of("{version}", plugin.getDescription().getVersion())));
+        deliver(sender, refreshAsync());
     }
 
     public UpdateState getCachedState() {
@@ -62,13 +117,9 @@ public final class ModrinthUpdateService {
         // worker, but it is the caller when the plugin is disabled.
         refreshAsync().thenAccept(state -> {
             if (state.updateAvailable()) {
-                plugin.getLogger().info(style.plainPrefix() + " New version available: " + state.latestVersion() + " " + PROJECT_URL);
-                fileLogService.info("Update available: " + state.latestVersion() + " " + PROJECT_URL);
+                plugin.getLogger().info(plainPrefix() + " New version available: " + state.latestVersion() + " " + projectUrl);
             } else if (state.error() != null && !state.error().isBlank()) {
-                plugin.getLogger().warning(style.plainPrefix() + " Update check failed: " + state.error());
-                fileLogService.warn("Update check failed: " + state.error());
-            } else {
-                fileLogService.info("Update check complete: up to date.");
+                plugin.getLogger().warning(plainPrefix() + " Update check failed: " + state.error());
             }
         });
     }
@@ -136,14 +187,14 @@ public final class ModrinthUpdateService {
     public void sendUpdateNotice(CommandSender sender, UpdateState state) {
         // A null or blank latest version is shown as "unknown".
         String latest = state.latestVersion() == null || state.latestVersion().isBlank() ? "unknown" : state.latestVersion();
-        String message = plugin.messages().render("update-available", "{bad}New version available: {white}{latest} {white}{url}", Map.of(
+        String message = messenger.render("update-available", "{bad}New version available: {white}{latest} {white}{url}", Map.of(
                 "{latest}", latest,
                 "{current}", plugin.getDescription().getVersion(),
-                "{url}", PROJECT_URL
+                "{url}", projectUrl
         ));
         // Players get a clickable link, while the console gets plain text.
         if (sender instanceof Player player) {
-            style.sendClickableUrl(player, message, PROJECT_URL);
+            messenger.sendLink(player, message, projectUrl);
             return;
         }
         sender.sendMessage(message);
@@ -152,10 +203,10 @@ public final class ModrinthUpdateService {
     private UpdateState fetchLatest() throws IOException, InterruptedException {
         String currentVersion = plugin.getDescription().getVersion();
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://api.modrinth.com/v2/project/" + PROJECT_ID + "/version?featured=true"))
+                .uri(URI.create(baseUrl() + "/v2/project/" + projectId + "/version?featured=true"))
                 .GET()
                 .timeout(Duration.ofSeconds(7))
-                .header("User-Agent", "FoPvPToggle/" + currentVersion)
+                .header("User-Agent", plugin.getName() + "/" + currentVersion)
                 .build();
 
         HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
@@ -183,6 +234,38 @@ public final class ModrinthUpdateService {
                 System.currentTimeMillis(),
                 null
         );
+    }
+
+    /**
+     * Runs on the main thread: at once when the check has finished there, else as a task.
+     */
+    private void deliver(CommandSender sender, CompletableFuture<UpdateState> future) {
+        future.thenAccept(state -> {
+            if (Bukkit.isPrimaryThread()) {
+                sendUpdateLine(sender, state);
+            } else {
+                scheduler.execute(() -> sendUpdateLine(sender, state));
+            }
+        });
+    }
+
+    private void sendUpdateLine(CommandSender sender, UpdateState state) {
+        if (state.updateAvailable()) {
+            sendUpdateNotice(sender, state);
+        } else if (state.error() != null && !state.error().isBlank()) {
+            sender.sendMessage(messenger.render("update-check-failed", "{prefix}{bad}Update check failed: {muted}{error}", Map.of("{error}", state.error())));
+        } else {
+            sender.sendMessage(messenger.render("update-up-to-date", "{prefix}{good}You are running the latest version.", Map.of()));
+        }
+    }
+
+    private String plainPrefix() {
+        return "[" + plugin.getName() + "]";
+    }
+
+    private static String baseUrl() {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL).trim();
+        return baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
     }
 
     private boolean isCacheFresh() {
@@ -271,6 +354,44 @@ public final class ModrinthUpdateService {
          */
         public static UpdateState failed(String runningVersion, String reason) {
             return new UpdateState(runningVersion == null ? "" : runningVersion, "", false, System.currentTimeMillis(), reason);
+        }
+    }
+
+    /**
+     * Renders the update texts, and sends the link to a player. Without sendLink the player gets
+     * the plain text.
+     */
+    public interface UpdateMessenger {
+        String render(String key, String fallback, Map<String, String> replacements);
+
+        default void sendLink(Player player, String message, String url) {
+            player.sendMessage(message);
+        }
+    }
+
+    public static final class Builder {
+        private final JavaPlugin plugin;
+        private final UpdateMessenger messenger;
+        private SchedulerBridge scheduler;
+        private String modrinthProjectId;
+
+        private Builder(JavaPlugin plugin, UpdateMessenger messenger) {
+            this.plugin = Objects.requireNonNull(plugin, "plugin");
+            this.messenger = Objects.requireNonNull(messenger, "messenger");
+        }
+
+        public Builder scheduler(SchedulerBridge scheduler) {
+            this.scheduler = scheduler;
+            return this;
+        }
+
+        public Builder modrinthProjectId(String modrinthProjectId) {
+            this.modrinthProjectId = modrinthProjectId;
+            return this;
+        }
+
+        public UpdateNoticeService build() {
+            return new UpdateNoticeService(this);
         }
     }
 }
