@@ -65,7 +65,10 @@ final class StandinActions {
             "                                        (chest open: chest slots, then storage, then hotbar;",
             "                                        nothing open: storage 9-35, hotbar 36-44)",
             "drag <player> <slot> [slot...]          drag the cursor stack over raw slots",
-            "close <player>                          close the open inventory",
+            "close <player>                          close the open dialog (Escape), else the open inventory",
+            "dialog <player>                         show the open dialog (dialog API on: --dialogs)",
+            "submit <player> <text...>               type the text into the dialog's field and press its yes button",
+            "confirm <player> | cancel <player>      press the dialog's yes (a notice's only) or no button",
             "chat <player> <text>                    chat line",
             "wait <ticks> | stop | help");
     private static final double MELEE_DAMAGE = 2.0;
@@ -135,6 +138,8 @@ final class StandinActions {
             case "click" -> click(args);
             case "drag" -> drag(args);
             case "close" -> close(args);
+            case "dialog", "confirm", "cancel" -> dialog(verb, args);
+            case "submit" -> submit(rest);
             case "chat" -> {
                 return chat(rest);
             }
@@ -255,6 +260,7 @@ final class StandinActions {
         PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
         server.getPluginManager().callEvent(event);
         player.closeInventory();
+        server.dialogs().forget(player);
         server.removePlayer(player);
         if (event.getQuitMessage() != null) {
             say(event.getQuitMessage());
@@ -779,7 +785,7 @@ final class StandinActions {
             return;
         }
         StandinPlayer player = online(args[0]);
-        if (player == null) {
+        if (player == null || server.dialogs().escape(player)) {
             return;
         }
         if (!player.hasOpenInventory()) {
@@ -787,6 +793,35 @@ final class StandinActions {
             return;
         }
         player.closeInventory();
+    }
+
+    private void dialog(String verb, String[] args) {
+        if (args.length != 1) {
+            say("usage: " + verb + " <player>");
+            return;
+        }
+        StandinPlayer player = online(args[0]);
+        if (player == null) {
+            return;
+        }
+        switch (verb) {
+            case "dialog" -> server.dialogs().describe(player);
+            case "confirm" -> server.dialogs().confirm(player);
+            default -> server.dialogs().cancel(player);
+        }
+    }
+
+    /** The text is everything after the player's name, spaces kept; none submits an empty field. */
+    private void submit(String rest) {
+        String[] parts = rest.stripLeading().split(" ", 2);
+        if (parts[0].isEmpty()) {
+            say("usage: submit <player> <text...>");
+            return;
+        }
+        StandinPlayer player = online(parts[0]);
+        if (player != null) {
+            server.dialogs().submit(player, parts.length > 1 ? parts[1] : "");
+        }
     }
 
     /** Fires the chat event off the server thread; unless cancelled every recipient gets the formatted line. */

@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.kyori.adventure.audience.MessageType;
+import net.kyori.adventure.dialog.DialogLike;
 import net.kyori.adventure.identity.Identity;
 import net.kyori.adventure.text.Component;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -76,6 +77,16 @@ public class StandinPlayer extends StandinLivingEntity implements Player {
     @Override
     public void sendMessage(Identity source, Component message, MessageType type) {
         sendMessage(PlainText.of(message));
+    }
+
+    @Override
+    public void showDialog(DialogLike dialog) {
+        server.dialogs().show(this, dialog);
+    }
+
+    @Override
+    public void closeDialog() {
+        server.dialogs().close(this);
     }
 
     @Override

@@ -56,6 +56,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
+import standin.dialog.StandinDialogs;
 import standin.modrinth.ModrinthStandin;
 
 public class StandinServer implements Server {
@@ -103,6 +104,7 @@ public class StandinServer implements Server {
     private final Object tickLock = new Object();
     private final AtomicBoolean stopping = new AtomicBoolean();
     private final Thread serverThread;
+    private final StandinDialogs dialogs = new StandinDialogs(this::print);
     private ModrinthStandin modrinth;
     private volatile boolean running = true;
     private long currentTick;
@@ -454,6 +456,11 @@ public class StandinServer implements Server {
 
     public void addOutputListener(Consumer<String> listener) {
         outputListeners.add(listener);
+    }
+
+    /** The players' open dialogs (the dialog API stand-in's screens). */
+    public StandinDialogs dialogs() {
+        return dialogs;
     }
 
     public StandinConsoleSender console() {
