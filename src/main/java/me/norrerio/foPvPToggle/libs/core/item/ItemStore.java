@@ -165,7 +165,7 @@ public final class ItemStore {
      * Accepts either a direct string value or a child section holding the text under "data".
      */
     private static String readEntry(ConfigurationSection section, String id) {
-        String encoded = section.getString(id);
+        String encoded = section.isConfigurationSection(id) ? null : section.getString(id);
         if (encoded != null) {
             return encoded;
         }
