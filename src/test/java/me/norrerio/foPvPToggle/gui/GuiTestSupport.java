@@ -1,0 +1,73 @@
+package me.norrerio.foPvPToggle.gui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandinServer;
+
+/** The stand-in server with the built plugin jar, driven through console actions by an admin player. */
+abstract class GuiTestSupport {
+    @TempDir
+    Path folder;
+    StandinServer server;
+
+    /** Writes the given plugin files (path, content pairs) and starts the server. */
+    void start(StandinServer.Options options, String... files) throws IOException {
+        Path data = Files.createDirectories(folder.resolve("plugins/FoPvPToggle"));
+        for (int i = 0; i < files.length; i += 2) {
+            Files.createDirectories(data.resolve(files[i]).getParent());
+            Files.writeString(data.resolve(files[i]), files[i + 1]);
+        }
+        try (Stream<Path> built = Files.list(Path.of("target"))) {
+            Path jar = built.filter(path -> path.getFileName().toString().matches("FoPvPToggle-.*\\.jar")).findFirst().orElseThrow();
+            Files.copy(jar, folder.resolve("plugins/FoPvPToggle.jar"));
+        }
+        server = StandinServer.start(folder, options);
+    }
+
+    /** Starts the server, joins and ops "admin" and opens the editor; returns what that printed. */
+    List<String> openEditor(String... files) throws IOException {
+        start(new StandinServer.Options(), files);
+        return run("join admin", "op admin", "cmd admin fopvptoggleadmin editor");
+    }
+
+    @AfterEach
+    void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    List<String> run(String... actions) {
+        List<String> lines = new ArrayList<>();
+        for (String action : actions) {
+            lines.addAll(server.perform(action));
+        }
+        return lines;
+    }
+
+    YamlConfiguration config() {
+        return YamlConfiguration.loadConfiguration(folder.resolve("plugins/FoPvPToggle/config.yml").toFile());
+    }
+
+    static void assertHas(List<String> lines, String... expected) {
+        for (String line : expected) {
+            assertTrue(lines.contains(line), "missing <" + line + "> in\n" + String.join("\n", lines));
+        }
+    }
+
+    static void assertLacks(List<String> lines, String text) {
+        assertFalse(lines.stream().anyMatch(line -> line.contains(text)), "unexpected <" + text + "> in\n" + String.join("\n", lines));
+    }
+}
