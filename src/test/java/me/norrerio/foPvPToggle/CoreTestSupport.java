@@ -19,6 +19,7 @@ import org.bukkit.entity.Mob;
 
 import standin.server.StandinEntity;
 import standin.server.StandinPlayer;
+import standin.server.StandinServer;
 
 /** Shared steps of the plugin-core tests: files before start, config edits, reload, polling, reflection. */
 final class CoreTestSupport {
@@ -29,17 +30,7 @@ final class CoreTestSupport {
 
     /** Writes plugin files (pairs of relative path and text) into the data folder, then starts the server. */
     static TestServer start(Path folder, String... files) {
-        try {
-            Path data = folder.resolve("plugins/FoPvPToggle");
-            for (int i = 0; i < files.length; i += 2) {
-                Path file = data.resolve(files[i]);
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, files[i + 1]);
-            }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-        return settled(TestServer.start(folder));
+        return settled(TestServer.start(folder, new StandinServer.Options(), files));
     }
 
     /** Restarts on the same folder (the Modrinth stand-in starts afresh, serving nothing). */

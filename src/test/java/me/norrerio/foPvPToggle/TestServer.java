@@ -18,7 +18,7 @@ import standin.server.StandinServer;
  * Test helper: the stand-in server started on a folder whose plugins/ holds the built plugin jar,
  * as the start script does.
  */
-final class TestServer implements AutoCloseable {
+public final class TestServer implements AutoCloseable {
     private final Path folder;
     private final StandinServer.Options options;
     private StandinServer server;
@@ -28,13 +28,19 @@ final class TestServer implements AutoCloseable {
         this.options = options;
     }
 
-    static TestServer start(Path folder) {
+    public static TestServer start(Path folder) {
         return start(folder, new StandinServer.Options());
     }
 
-    static TestServer start(Path folder, StandinServer.Options options) {
+    /** Writes the plugin files given as pairs of relative path and text into the data folder first. */
+    public static TestServer start(Path folder, StandinServer.Options options, String... files) {
         TestServer testServer = new TestServer(folder, options);
         try {
+            for (int i = 0; i < files.length; i += 2) {
+                Path file = folder.resolve("plugins/FoPvPToggle").resolve(files[i]);
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, files[i + 1]);
+            }
             Files.createDirectories(folder.resolve("plugins"));
             Files.copy(pluginJar(), folder.resolve("plugins/FoPvPToggle.jar"), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException exception) {
@@ -45,7 +51,7 @@ final class TestServer implements AutoCloseable {
     }
 
     /** The shaded jar that the build left in target/. */
-    static Path pluginJar() {
+    private static Path pluginJar() {
         try (Stream<Path> files = Files.list(Path.of("target"))) {
             return files.filter(path -> path.getFileName().toString().matches("FoPvPToggle-.*\\.jar"))
                     .findFirst()
@@ -64,13 +70,13 @@ final class TestServer implements AutoCloseable {
     }
 
     /** Stops the server and starts it again on the same folder. */
-    void restart() {
+    public void restart() {
         server.stop();
         boot();
     }
 
     /** Runs console actions in order and returns every line they printed. */
-    List<String> run(String... actions) {
+    public List<String> run(String... actions) {
         List<String> lines = new ArrayList<>();
         for (String action : actions) {
             lines.addAll(server.perform(action));
@@ -78,20 +84,20 @@ final class TestServer implements AutoCloseable {
         return lines;
     }
 
-    StandinServer server() {
+    public StandinServer server() {
         return server;
     }
 
-    StandinPlayer player(String name) {
+    public StandinPlayer player(String name) {
         return server.player(name);
     }
 
     /** The plugin as the server loaded it (its classes come from the jar's own class loader). */
-    JavaPlugin plugin() {
+    public JavaPlugin plugin() {
         return (JavaPlugin) server.plugin("FoPvPToggle");
     }
 
-    Path file(String relative) {
+    public Path file(String relative) {
         return folder.resolve("plugins/FoPvPToggle").resolve(relative);
     }
 

@@ -3,12 +3,11 @@ package me.norrerio.foPvPToggle.gui;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
+
+import me.norrerio.foPvPToggle.TestServer;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
@@ -23,21 +22,12 @@ abstract class GuiTestSupport {
     StandinServer server;
 
     /** Writes the given plugin files (path, content pairs) and starts the server. */
-    void start(StandinServer.Options options, String... files) throws IOException {
-        Path data = Files.createDirectories(folder.resolve("plugins/FoPvPToggle"));
-        for (int i = 0; i < files.length; i += 2) {
-            Files.createDirectories(data.resolve(files[i]).getParent());
-            Files.writeString(data.resolve(files[i]), files[i + 1]);
-        }
-        try (Stream<Path> built = Files.list(Path.of("target"))) {
-            Path jar = built.filter(path -> path.getFileName().toString().matches("FoPvPToggle-.*\\.jar")).findFirst().orElseThrow();
-            Files.copy(jar, folder.resolve("plugins/FoPvPToggle.jar"));
-        }
-        server = StandinServer.start(folder, options);
+    void start(StandinServer.Options options, String... files) {
+        server = TestServer.start(folder, options, files).server();
     }
 
     /** Starts the server, joins and ops "admin" and opens the editor; returns what that printed. */
-    List<String> openEditor(String... files) throws IOException {
+    List<String> openEditor(String... files) {
         start(new StandinServer.Options(), files);
         return run("join admin", "op admin", "cmd admin fopvptoggleadmin editor");
     }

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
+
+import me.norrerio.foPvPToggle.TestServer;
 
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterEach;
@@ -120,12 +121,7 @@ class NativeDialogTest {
     }
 
     private void start(boolean dialogApi) throws Exception {
-        Files.createDirectories(folder.resolve("plugins"));
-        try (Stream<Path> files = Files.list(Path.of("target"))) {
-            Path jar = files.filter(path -> path.getFileName().toString().matches("FoPvPToggle-.*\\.jar")).findFirst().orElseThrow();
-            Files.copy(jar, folder.resolve("plugins/FoPvPToggle.jar"));
-        }
-        server = StandinServer.start(folder, new StandinServer.Options().dialogApi(dialogApi));
+        server = TestServer.start(folder, new StandinServer.Options().dialogApi(dialogApi)).server();
         act("region world arena 0 0 0 10 10 10", "region world spawn 20 0 0 30 10 10",
                 "region world market 40 0 0 50 10 10", "op admin", "join admin");
     }

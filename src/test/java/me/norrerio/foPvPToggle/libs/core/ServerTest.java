@@ -1,14 +1,12 @@
 package me.norrerio.foPvPToggle.libs.core;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
+
+import me.norrerio.foPvPToggle.TestServer;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -28,18 +26,13 @@ abstract class ServerTest {
     StandinServer server;
 
     @BeforeEach
-    void boot() throws IOException {
+    void boot() {
         boot(new StandinServer.Options());
     }
 
-    void boot(StandinServer.Options options) throws IOException {
+    void boot(StandinServer.Options options) {
         stop();
-        Files.createDirectories(folder.resolve("plugins"));
-        try (Stream<Path> files = Files.list(Path.of("target"))) {
-            Path jar = files.filter(path -> path.getFileName().toString().matches("FoPvPToggle-.*\\.jar")).findFirst().orElseThrow();
-            Files.copy(jar, folder.resolve("plugins/FoPvPToggle.jar"), StandardCopyOption.REPLACE_EXISTING);
-        }
-        server = StandinServer.start(folder, options);
+        server = TestServer.start(folder, options).server();
         run("join alice");
     }
 
