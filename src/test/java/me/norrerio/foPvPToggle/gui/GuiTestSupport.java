@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import me.norrerio.foPvPToggle.TestServer;
@@ -19,11 +18,13 @@ import standin.server.StandinServer;
 abstract class GuiTestSupport {
     @TempDir
     Path folder;
+    TestServer testServer;
     StandinServer server;
 
     /** Writes the given plugin files (path, content pairs) and starts the server. */
     void start(StandinServer.Options options, String... files) {
-        server = TestServer.start(folder, options, files).server();
+        testServer = TestServer.start(folder, options, files);
+        server = testServer.server();
     }
 
     /** Starts the server, joins and ops "admin" and opens the editor; returns what that printed. */
@@ -34,17 +35,13 @@ abstract class GuiTestSupport {
 
     @AfterEach
     void stop() {
-        if (server != null) {
-            server.stop();
+        if (testServer != null) {
+            testServer.close();
         }
     }
 
     List<String> run(String... actions) {
-        List<String> lines = new ArrayList<>();
-        for (String action : actions) {
-            lines.addAll(server.perform(action));
-        }
-        return lines;
+        return testServer.run(actions);
     }
 
     YamlConfiguration config() {

@@ -1,7 +1,6 @@
 package me.norrerio.foPvPToggle.libs.core;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -23,6 +22,7 @@ import standin.server.StandinServer;
 abstract class ServerTest {
     @TempDir
     Path folder;
+    TestServer testServer;
     StandinServer server;
 
     @BeforeEach
@@ -32,23 +32,20 @@ abstract class ServerTest {
 
     void boot(StandinServer.Options options) {
         stop();
-        server = TestServer.start(folder, options).server();
+        testServer = TestServer.start(folder, options);
+        server = testServer.server();
         run("join alice");
     }
 
     @AfterEach
     void stop() {
-        if (server != null) {
-            server.stop();
+        if (testServer != null) {
+            testServer.close();
         }
     }
 
     List<String> run(String... actions) {
-        List<String> lines = new ArrayList<>();
-        for (String action : actions) {
-            lines.addAll(server.perform(action));
-        }
-        return lines;
+        return testServer.run(actions);
     }
 
     /** As run, without log lines (the plugin's own update check may log at any time). */
