@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit server API: loads a plugin jar by its plugin.yml and enables/disables the plugin.
+// Stand-in for the Bukkit server API: loads a plugin jar by its plugin.yml, enables/disables the plugin, and
+// keeps the loaded plugins' class loaders, which find each other's classes.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -6,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
@@ -19,6 +21,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 public final class JavaPluginLoader {
     final Server server;
     private final Collection<String> refusedPackages;
+    private final List<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
 
     public JavaPluginLoader(Server instance) {
         this(instance, List.of());
@@ -60,12 +63,24 @@ public final class JavaPluginLoader {
                     + " (" + file + ") exists and is not a directory");
         }
         try {
-            PluginClassLoader loader = new PluginClassLoader(server, getClass().getClassLoader(), description, dataFolder,
+            PluginClassLoader loader = new PluginClassLoader(this, getClass().getClassLoader(), description, dataFolder,
                     file, refusedPackages);
+            loaders.add(loader);
             return loader.plugin;
         } catch (IOException ex) {
             throw new InvalidPluginException(ex);
         }
+    }
+
+    /** A class from the jar of another loaded plugin than the asking one. */
+    Class<?> otherPluginClass(String name, PluginClassLoader asking) throws ClassNotFoundException {
+        for (PluginClassLoader other : loaders) {
+            Class<?> result = other == asking ? null : other.ownClass(name);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new ClassNotFoundException(name);
     }
 
     /** Enables the plugin; when its onEnable throws, the failure is logged and the plugin disabled again. */
@@ -100,6 +115,7 @@ public final class JavaPluginLoader {
     /** Closes the plugin's class loader once the plugin is done with. */
     public void closePlugin(Plugin plugin) {
         if (plugin.getClass().getClassLoader() instanceof PluginClassLoader loader) {
+            loaders.remove(loader);
             try {
                 loader.close();
             } catch (IOException ex) {

@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit server API: one class loader per plugin jar, child-first for the jar's own classes,
-// refusing the packages of a switched-off stand-in (like a server without that plugin or API).
+// then the server's, then the other loaded plugins' jars, refusing the packages of a switched-off stand-in
+// (like a server without that plugin or API).
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -19,6 +20,7 @@ public final class PluginClassLoader extends URLClassLoader {
     }
 
     private final Server server;
+    private final JavaPluginLoader loader;
     private final PluginDescriptionFile description;
     private final File dataFolder;
     private final File file;
@@ -26,10 +28,11 @@ public final class PluginClassLoader extends URLClassLoader {
     final JavaPlugin plugin;
     private JavaPlugin pluginInit;
 
-    PluginClassLoader(Server server, ClassLoader parent, PluginDescriptionFile description, File dataFolder, File file,
+    PluginClassLoader(JavaPluginLoader loader, ClassLoader parent, PluginDescriptionFile description, File dataFolder, File file,
             Collection<String> refusedPackages) throws IOException, InvalidPluginException {
         super(file.getName(), new URL[]{file.toURI().toURL()}, parent);
-        this.server = server;
+        this.server = loader.server;
+        this.loader = loader;
         this.description = description;
         this.dataFolder = dataFolder;
         this.file = file;
@@ -60,16 +63,26 @@ public final class PluginClassLoader extends URLClassLoader {
                 throw new ClassNotFoundException(name);
             }
         }
+        Class<?> result = ownClass(name);
+        if (result == null) {
+            try {
+                result = getParent().loadClass(name);
+            } catch (ClassNotFoundException ex) {
+                result = loader.otherPluginClass(name, this);
+            }
+        }
+        if (resolve) {
+            resolveClass(result);
+        }
+        return result;
+    }
+
+    /** The class from this plugin's own jar, or null when the jar lacks it. */
+    Class<?> ownClass(String name) throws ClassNotFoundException {
         synchronized (getClassLoadingLock(name)) {
             Class<?> result = findLoadedClass(name);
             if (result == null && findResource(name.replace('.', '/') + ".class") != null) {
                 result = findClass(name);
-            }
-            if (result == null) {
-                result = getParent().loadClass(name);
-            }
-            if (resolve) {
-                resolveClass(result);
             }
             return result;
         }
