@@ -6,6 +6,7 @@ import static me.norrerio.foPvPToggle.CoreTestSupport.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** messages.yml: owner edits used after reload, missing keys restored, old formats migrated (job 11). */
+/** messages.yml: owner edits used after reload, missing keys restored, old formats migrated, a file that fails to load kept (job 11). */
 class MessagesTest {
 
     @Test
@@ -64,6 +65,16 @@ class MessagesTest {
             reload(server); // asserts the migrated reload-success text
             server.run("join alice", "cmd alice pvp off");
             assertEquals(List.of("[alice] " + PREFIX + "PvP on!"), server.run("cmd alice pvp"));
+        }
+    }
+
+    @Test
+    void aFileThatFailsToLoadIsKeptAndTheDefaultsAreUsed(@TempDir Path folder) throws Exception {
+        String broken = "pvp-enabled: '{prefix}My own text\n";
+        try (TestServer server = start(folder, "messages.yml", broken)) {
+            assertEquals(broken, Files.readString(server.file("messages.yml")));
+            server.run("join alice", "cmd alice pvp off");
+            assertEquals(List.of("[alice] " + PREFIX + "PvP enabled."), server.run("cmd alice pvp on"));
         }
     }
 }

@@ -80,6 +80,8 @@ class CommandRouterTest extends ServerTest {
         assertSaid("tab bob fopvptoggleadmin ", "[bob] tab: greet, boom");
         assertSaid("tab bob fopvptoggleadmin reload ", "[bob] tab: ");
         run("perm bob reload true");
+        assertSaid("cmd bob fopvptoggleadmin reload", "[bob] " + TOLD + "You do not have permission.");
+        run("perm bob fopvptoggle.admin.reload true");
         assertSaid("tab bob fopvptoggleadmin re", "[bob] tab: reload");
         run("cmd bob fopvptoggleadmin reload");
         assertEquals(List.of("reload"), calls);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -53,14 +54,20 @@ class DialogsTest extends ServerTest {
 
         seeded.set("title", "New name for %item%");
         seeded.set("body", "one {item}\ntwo");
+        seeded.set("button-width", 120);
         seeded.save(file.toFile());
         dialogs.reload();
         TextDialogRequest request = dialogs.request("rename item", Map.of("item", "Sword"));
         assertEquals("New name for Sword", request.title());
         assertEquals(List.of("one Sword", "two"), request.body());
-        assertEquals(new DialogButton("Save", "Store it", 100, "anvil"), request.submitButton());
-        assertEquals(DialogButton.cancel(), request.cancelButton());
+        assertEquals(new DialogButton("Save", "Store it", 120, "anvil"), request.submitButton());
+        assertEquals(DialogButton.cancel("Cancel", "Close without changes.", 120), request.cancelButton());
         assertThrows(IllegalArgumentException.class, () -> dialogs.request("other"));
+
+        Files.writeString(file, "title: 'Broken\n");
+        dialogs.reload();
+        assertEquals("title: 'Broken\n", Files.readString(file));
+        assertEquals("Rename Sword", dialogs.request("rename item", Map.of("item", "Sword")).title());
     }
 
     private boolean openRename() {

@@ -15,6 +15,8 @@ import me.norrerio.foPvPToggle.libs.core.materials.SelectionMode;
 import me.norrerio.foPvPToggle.libs.core.mobmenu.MobMenu;
 import me.norrerio.foPvPToggle.libs.core.mobmenu.MobMenuHolder;
 import me.norrerio.foPvPToggle.libs.core.mobmenu.MobMenuState;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionRequest;
 
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
@@ -22,7 +24,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Both paged pickers, driven by a click listener as a plugin's menu listener drives them. */
+/** The paged pickers, driven by a click listener as a plugin's menu listener drives them. */
 class PickerMenusTest extends ServerTest {
     /** By display name, page one holds Andesite to Repeater (21), page two Sand, Spawner, Stone, Tnt, Torch. */
     private static final List<Material> BLOCKS = Stream.of(("STONE GRANITE DIORITE ANDESITE DIRT COBBLESTONE SAND GRAVEL GLASS BEDROCK "
@@ -92,13 +94,20 @@ class PickerMenusTest extends ServerTest {
 
     @Test
     void mobMenuSearchesPagesAndToggles() {
-        open(() -> MobMenu.open(player("alice"), MobMenuState.builder().setMobTypes(MOBS).setFilter("zzz")
-                .setSelected(Set.of(EntityType.WOLF)).build()));
+        open(() -> MobMenu.open(player("alice"), MobMenuState.builder().setFilter("zzz")
+                .setSelected(Set.of(EntityType.WOLF)).build().withMobTypes(MOBS)));
         assertShown("", "  22: No Mobs | No mobs match this filter.", "  51: Clear Search | Show all mobs again.");
         assertShown("22 51", "  10: Bat | State: Not enabled", "  34: Sheep |", "  53: Next Page | Go to page 2 of 2.");
         assertShown("53", "  13: Wolf | State: Enabled", "  14: Zombie |");
         run("click alice 45", "click alice 53", "click alice 47", "click alice 11");
         assertEquals(List.of("NONE null", "CLEAR_SEARCH null", "NEXT_PAGE null", "PREVIOUS_PAGE null", "NEXT_PAGE null", "SEARCH null",
                 "TOGGLE SPIDER"), clicks);
+    }
+
+    @Test
+    void worldSelectorKeepsSearchTurnedOffWhenOpened() {
+        open(() -> TriStateSelectionMenus.open(player("alice"), TriStateSelectionRequest.builder().worldSelection().showSearch(false).build()));
+        List<String> lines = run("inv alice");
+        assertTrue(lines.stream().noneMatch(line -> line.startsWith("  47: Search")), lines.toString());
     }
 }

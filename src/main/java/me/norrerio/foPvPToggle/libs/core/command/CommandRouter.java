@@ -223,7 +223,7 @@ public final class CommandRouter implements TabExecutor {
             }
             return true;
         })
-                .permission("version")
+                .permission(permission + ".version")
                 .build();
     }
 
@@ -243,7 +243,7 @@ public final class CommandRouter implements TabExecutor {
             }
             return true;
         })
-                .permission("reload")
+                .permission(permission + ".reload")
                 .build();
     }
 
@@ -255,7 +255,7 @@ public final class CommandRouter implements TabExecutor {
             messages.send(player, messageKeys.editorOpened().key(), messageKeys.editorOpened().text());
             return true;
         })
-                .permission("editor")
+                .permission(permission + ".editor")
                 .playerOnly()
                 .build();
     }

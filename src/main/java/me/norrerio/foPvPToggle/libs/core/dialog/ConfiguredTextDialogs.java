@@ -1,6 +1,7 @@
 package me.norrerio.foPvPToggle.libs.core.dialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -9,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -167,16 +169,28 @@ public final class ConfiguredTextDialogs {
 
         // A missing or unreadable file produces an empty configuration, so every value comes from
         // the fallback.
-        final FileConfiguration config = YamlConfiguration.loadConfiguration(file);
+        final FileConfiguration config = new YamlConfiguration();
+        boolean readable = true;
+        try {
+            config.load(file);
+        } catch (final FileNotFoundException ignored) {
+            // A missing file is written from the defaults below.
+        } catch (final IOException | InvalidConfigurationException exception) {
+            readable = false;
+            plugin.getLogger().warning("Could not load dialog config " + file.getName() + ": " + exception.getMessage());
+        }
         addDefaults(config, fallback);
         // Makes save() write any keys missing from the file, while values already in the file are
         // kept.
         config.options().copyDefaults(true);
 
         try {
-            // The file is rewritten on every load. If saving fails, the in-memory configuration is
-            // still returned.
-            config.save(file);
+            // The file is rewritten on every load, except one that failed to load, which keeps the
+            // owner's text to be fixed. If saving fails, the in-memory configuration is still
+            // returned.
+            if (readable) {
+                config.save(file);
+            }
         } catch (final IOException exception) {
             plugin.getLogger().warning("Could not save dialog config " + file.getName() + ": " + exception.getMessage());
         }
@@ -223,12 +237,14 @@ public final class ConfiguredTextDialogs {
 
         final String tooltip = config.getString(path + ".tooltip", fallback.tooltip());
         // Width priority is the button's own width, then the shared "button-width", then the
-        // fallback width.
-        final int width = config.getInt(path + ".width", config.getInt("button-width", fallback.width()));
+        // fallback width. The file is seeded with the fallback width, so only a width that
+        // differs from it counts as the button's own.
+        final int ownWidth = config.getInt(path + ".width", fallback.width());
+        final int width = ownWidth != fallback.width() ? ownWidth : config.getInt("button-width", fallback.width());
         final String icon = config.getString(path + ".icon", fallback.icon());
 
         // The cancel button is built through DialogButton.cancel. Its icon is replaced only when
-        // the file sets cancel-button.icon explicitly.
+        // the file sets cancel-button.icon to something other than the seeded fallback icon.
         if ("cancel-button".equals(path)) {
             final DialogButton built = DialogButton.cancel(
                     applyPlaceholders(label, placeholders),
@@ -236,7 +252,7 @@ public final class ConfiguredTextDialogs {
                     width
             );
 
-            return config.contains(path + ".icon")
+            return !Objects.equals(icon, fallback.icon())
                     ? new DialogButton(
                             built.label(),
                             built.tooltip(),

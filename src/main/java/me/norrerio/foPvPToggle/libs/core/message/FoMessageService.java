@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
-import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 
@@ -68,14 +67,17 @@ public final class FoMessageService {
             this.plugin.saveResource("messages.yml", false);
         }
         // A new configuration is made on each reload, so keys removed from the file do not stay.
-        // If loading fails, the empty configuration is used and the defaults below fill it.
+        // If loading fails, the empty configuration is used and the defaults below fill it, but
+        // the file is not saved, so the owner's text stays to be fixed.
         this.messages = new YamlConfiguration();
+        boolean loaded = false;
         try {
             this.messages.load(file);
+            loaded = true;
         } catch (IOException | InvalidConfigurationException exception) {
             this.plugin.getLogger().warning(plainPrefix() + " Failed to load messages.yml: " + exception.getMessage());
         }
-        migrateEditableMessages(file);
+        migrateEditableMessages(file, loaded);
         reloadTokens();
     }
 
@@ -138,9 +140,9 @@ public final class FoMessageService {
     /**
      * Brings messages.yml up to date without overwriting user edits. setDefault only adds keys
      * missing from the bundled messages.yml, then the migrations rewrite entries saved in older
-     * formats. The file is saved only if something changed.
+     * formats. The file is saved only if it loaded and something changed.
      */
-    private void migrateEditableMessages(File file) {
+    private void migrateEditableMessages(File file, boolean loaded) {
         boolean changed = false;
         YamlConfiguration defaults = bundledMessages();
         for (String path : defaults.getKeys(true)) {
@@ -150,7 +152,7 @@ public final class FoMessageService {
         }
         changed |= this.migrations.apply(this.messages);
 
-        if (!changed) {
+        if (!changed || !loaded) {
             return;
         }
 
@@ -242,9 +244,10 @@ public final class FoMessageService {
     }
 
     public void sendClickableUrl(Player player, String template, String url) {
-        TextComponent component = new TextComponent(message(template));
+        // The legacy text is parsed into components, so its hex colors reach the client.
+        TextComponent component = new TextComponent(TextComponent.fromLegacyText(message(template)));
         component.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, url));
-        BaseComponent[] hover = new ComponentBuilder(message(MUTED + "Open " + WHITE + url)).create();
+        BaseComponent[] hover = TextComponent.fromLegacyText(message(MUTED + "Open " + WHITE + url));
         component.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, hover));
         player.spigot().sendMessage(component);
     }

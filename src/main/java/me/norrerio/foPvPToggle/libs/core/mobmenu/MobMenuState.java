@@ -80,7 +80,7 @@ public final class MobMenuState {
    }
 
    public MobMenuState withMobTypes(Collection<EntityType> mobTypes) {
-      return this.toBuilder().setSelected(mobTypes).build();
+      return this.toBuilder().setMobTypes(mobTypes).build();
    }
 
    public boolean isSelected(EntityType mobType) {

@@ -80,10 +80,12 @@ public final class TriStateSelectionRequest {
 
     /**
      * Copies every field. Entries and states are already normalized, so rebuilding leaves them
-     * unchanged.
+     * unchanged. The world-selection flag goes first, so the title and search it overwrites are
+     * set again after it.
      */
     public Builder toBuilder() {
         return builder()
+                .worldSelection(worldSelection)
                 .title(title)
                 .entries(entries)
                 .states(states)
@@ -93,7 +95,6 @@ public final class TriStateSelectionRequest {
                 .showBack(showBack)
                 .showSearch(showSearch)
                 .showClose(showClose)
-                .worldSelection(worldSelection)
                 .buttons(buttons)
                 .enabledLabel(enabledLabel)
                 .disabledLabel(disabledLabel)
