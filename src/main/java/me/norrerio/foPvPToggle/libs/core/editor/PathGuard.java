@@ -32,8 +32,8 @@ public final class PathGuard {
 
         return !normalized.endsWith(".title")
                 && !normalized.equals("title")
-                && !normalized.contains(".gui-title")
-                && !normalized.contains(".inventory-title");
+                && !normalized.contains(".gui.title")
+                && !normalized.contains(".inventory.title");
     }
 
     /**

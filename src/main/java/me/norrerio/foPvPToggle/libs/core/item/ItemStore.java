@@ -1,6 +1,8 @@
 package me.norrerio.foPvPToggle.libs.core.item;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -45,7 +47,7 @@ public final class ItemStore {
     }
 
     public Set<String> ids() {
-        return Set.copyOf(items.keySet());
+        return Collections.unmodifiableSet(new LinkedHashSet<>(items.keySet()));
     }
 
     /**
@@ -92,8 +94,8 @@ public final class ItemStore {
     public Map<String, ItemStack> asMap() {
         LinkedHashMap<String, ItemStack> copy = new LinkedHashMap<>();
         items.forEach((id, item) -> copy.put(id, item.clone()));
-        // The result is immutable, and its iteration order is unspecified.
-        return Map.copyOf(copy);
+        // The result is unmodifiable and keeps the insertion order.
+        return Collections.unmodifiableMap(copy);
     }
 
     public void load(ConfigurationSection section) {

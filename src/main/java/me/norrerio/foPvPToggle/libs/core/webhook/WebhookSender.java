@@ -75,8 +75,6 @@ public final class WebhookSender {
             warnMissingUrl(settings);
             return failed(WebhookResult.Status.INVALID_URL);
         }
-        // A non-blank URL re-arms the missing-URL warning.
-        missingUrlWarned.set(false);
 
         HttpRequest request;
         // URI.create and the request builder throw IllegalArgumentException for malformed or
@@ -93,6 +91,8 @@ public final class WebhookSender {
                     WebhookResult.of(WebhookResult.Status.INVALID_URL, 0, exception.getClass().getSimpleName())
             );
         }
+        // A valid URL re-arms the missing-URL warning.
+        missingUrlWarned.set(false);
 
         // Both callbacks run on HttpClient threads, not the server thread.
         return httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofString())
