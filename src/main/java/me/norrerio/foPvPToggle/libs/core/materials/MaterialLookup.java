@@ -44,7 +44,7 @@ public final class MaterialLookup {
                return matched;
             } else {
                // Fall back to the part after a namespace separator
-               int separator = normalized.indexOf(58);
+               int separator = normalized.indexOf(':');
                return separator >= 0 && separator + 1 < normalized.length() ? matchOrNull(normalized.substring(separator + 1)) : null;
             }
          }
@@ -85,11 +85,11 @@ public final class MaterialLookup {
     * Falls back to title case for any material missing from the map. Null gives "".
     */
    public static String displayName(Material material) {
-      return material == null ? "" : (String)displayNames.getOrDefault(material, toTitleCase(material.name()));
+      return material == null ? "" : displayNames.getOrDefault(material, toTitleCase(material.name()));
    }
 
    public static String upperDisplayName(Material material) {
-      return material == null ? "" : (String)upperDisplayNames.getOrDefault(material, displayName(material).toUpperCase(Locale.ROOT));
+      return material == null ? "" : upperDisplayNames.getOrDefault(material, displayName(material).toUpperCase(Locale.ROOT));
    }
 
    /**

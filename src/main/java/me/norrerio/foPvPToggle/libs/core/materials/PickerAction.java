@@ -14,13 +14,13 @@ public enum PickerAction {
      * Each call returns a new array, so callers can change it freely.
      */
     public static PickerAction[] copyValues() {
-        return values().clone();
+        return values();
     }
 
     /**
-     * Uses Enum.valueOf, so the input must match a constant name exactly, with the same case.
+     * Uses valueOf, so the input must match a constant name exactly, with the same case.
      */
     public static PickerAction parse(String input) {
-        return valueOf(PickerAction.class, input);
+        return valueOf(input);
     }
 }

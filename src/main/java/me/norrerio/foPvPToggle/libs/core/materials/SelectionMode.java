@@ -6,11 +6,11 @@ public enum SelectionMode {
     DISABLED_TOGGLE;
 
     public static SelectionMode[] copyValues() {
-        return values().clone();
+        return values();
     }
 
     public static SelectionMode parse(String input) {
-        return valueOf(SelectionMode.class, input);
+        return valueOf(input);
     }
 
     /**

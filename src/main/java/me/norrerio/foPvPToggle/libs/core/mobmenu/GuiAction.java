@@ -15,17 +15,14 @@ public enum GuiAction {
    @Deprecated
    CLOSE;
 
-   private GuiAction() {
-   }
-
    public static GuiAction[] copyValues() {
-      return (GuiAction[])values().clone();
+      return values();
    }
 
    /**
-    * The name must match a constant exactly, or Enum.valueOf throws.
+    * The name must match a constant exactly, or valueOf throws.
     */
    public static GuiAction parse(String name) {
-      return Enum.valueOf(GuiAction.class, name);
+      return valueOf(name);
    }
 }

@@ -50,18 +50,18 @@ public final class MobLookup {
     * Types with no matching spawn egg, and types outside the mob list, get ZOMBIE_HEAD.
     */
    public static Material getSpawnEgg(EntityType mobType) {
-      return (Material)spawnEggs.getOrDefault(mobType, Material.ZOMBIE_HEAD);
+      return spawnEggs.getOrDefault(mobType, Material.ZOMBIE_HEAD);
    }
 
    /**
     * Non-mob types are absent from the map, so their title case is computed on each call.
     */
    public static String displayName(EntityType mobType) {
-      return mobType == null ? "" : (String)displayNames.getOrDefault(mobType, toTitleCase(mobType.name()));
+      return mobType == null ? "" : displayNames.getOrDefault(mobType, toTitleCase(mobType.name()));
    }
 
    public static String upperDisplayName(EntityType mobType) {
-      return mobType == null ? "" : (String)upperDisplayNames.getOrDefault(mobType, displayName(mobType).toUpperCase(Locale.ROOT));
+      return mobType == null ? "" : upperDisplayNames.getOrDefault(mobType, displayName(mobType).toUpperCase(Locale.ROOT));
    }
 
    public static String toTitleCase(String value) {

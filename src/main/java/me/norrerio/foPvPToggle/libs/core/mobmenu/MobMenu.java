@@ -23,9 +23,6 @@ public final class MobMenu {
     * grid clear of the control row at 45 to 53.
     */
    private static final List<Integer> mobSlots = List.of(10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34);
-   /**
-    * build and click use these slot numbers as literals, so change both together.
-    */
    private static final int previousSlot = 45;
    private static final int nextSlot = 53;
    private static final int searchSlot = 47;
@@ -62,8 +59,8 @@ public final class MobMenu {
             break;
          }
 
-         EntityType type = (EntityType)filtered.get(mobIndex);
-         int slot = (Integer)mobSlots.get(i);
+         EntityType type = filtered.get(mobIndex);
+         int slot = mobSlots.get(i);
          holder.putType(slot, type);
          inventory.setItem(slot, mobItem(type, current));
       }
@@ -74,24 +71,24 @@ public final class MobMenu {
       }
 
       if (page > 0) {
-         inventory.setItem(45, current.buttons().previousPage(page, lastPage));
+         inventory.setItem(previousSlot, current.buttons().previousPage(page, lastPage));
       }
 
       if (page < lastPage) {
-         inventory.setItem(53, current.buttons().nextPage(page, lastPage));
+         inventory.setItem(nextSlot, current.buttons().nextPage(page, lastPage));
       }
 
       if (current.showBack()) {
-         inventory.setItem(49, current.buttons().back());
+         inventory.setItem(backSlot, current.buttons().back());
       }
 
       if (current.showSearch()) {
-         inventory.setItem(47, current.buttons().search(current.filter()));
+         inventory.setItem(searchSlot, current.buttons().search(current.filter()));
       }
 
       // Clear-search appears only while a filter is active.
       if (current.showSearch() && !current.filter().isBlank()) {
-         inventory.setItem(51, current.buttons().clearSearch("mobs"));
+         inventory.setItem(clearSearchSlot, current.buttons().clearSearch("mobs"));
       }
 
       return inventory;
@@ -104,17 +101,17 @@ public final class MobMenu {
     */
    public static ClickResult click(int slot, MobMenuHolder holder) {
       MobMenuState state = holder.getMenu();
-      if (slot == 45 && state.page() > 0) {
+      if (slot == previousSlot && state.page() > 0) {
          MobMenuState next = state.withPage(state.page() - 1);
          return ClickResult.navigate(GuiAction.PREVIOUS_PAGE, state, next);
-      } else if (slot == 53 && state.page() < holder.maxPage()) {
+      } else if (slot == nextSlot && state.page() < holder.maxPage()) {
          MobMenuState next = state.withPage(state.page() + 1);
          return ClickResult.navigate(GuiAction.NEXT_PAGE, state, next);
-      } else if (state.showBack() && slot == 49) {
+      } else if (state.showBack() && slot == backSlot) {
          return ClickResult.action(GuiAction.BACK, state);
-      } else if (state.showSearch() && slot == 47) {
+      } else if (state.showSearch() && slot == searchSlot) {
          return ClickResult.action(GuiAction.SEARCH, state);
-      } else if (state.showSearch() && slot == 51 && !state.filter().isBlank()) {
+      } else if (state.showSearch() && slot == clearSearchSlot && !state.filter().isBlank()) {
          // Clearing the search also returns to the first page.
          MobMenuState next = state.withPage(0).withFilter("");
          return ClickResult.navigate(GuiAction.CLEAR_SEARCH, state, next);
@@ -168,7 +165,7 @@ public final class MobMenu {
       if (meta != null) {
          meta.setDisplayName(ColorText.colorize(prefix + MobLookup.displayName(type)));
          meta.setLore(ColorText.colorizeAll(lore));
-         meta.addItemFlags(new ItemFlag[]{ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS});
+         meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES, ItemFlag.HIDE_ENCHANTS);
          item.setItemMeta(meta);
       }
 

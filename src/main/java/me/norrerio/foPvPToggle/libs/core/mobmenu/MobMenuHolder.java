@@ -40,7 +40,7 @@ public final class MobMenuHolder implements InventoryHolder {
     * Null for slots that show no mob, including controls and the empty-result paper.
     */
    public EntityType typeAt(int slot) {
-      return (EntityType)this.typesBySlot.get(slot);
+      return this.typesBySlot.get(slot);
    }
 
    public Map<Integer, EntityType> getTypesBySlot() {

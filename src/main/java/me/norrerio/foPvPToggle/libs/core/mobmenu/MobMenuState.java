@@ -41,7 +41,7 @@ public final class MobMenuState {
       this.showBack = builder.showBack;
       this.showSearch = builder.showSearch;
       this.showCloseButton = builder.showCloseButton;
-      this.buttonConfig = (GuiButtonConfig)Objects.requireNonNullElse(builder.buttonConfig, GuiButtonConfig.defaults());
+      this.buttonConfig = Objects.requireNonNullElse(builder.buttonConfig, GuiButtonConfig.defaults());
       this.loreProvider = builder.loreProvider;
    }
 
@@ -172,7 +172,7 @@ public final class MobMenuState {
       }
 
       public StateBuilder setMode(SelectionMode mode) {
-         this.mode = (SelectionMode)Objects.requireNonNullElse(mode, SelectionMode.MULTI_TOGGLE);
+         this.mode = Objects.requireNonNullElse(mode, SelectionMode.MULTI_TOGGLE);
          return this;
       }
 

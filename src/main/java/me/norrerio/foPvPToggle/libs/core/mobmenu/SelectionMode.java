@@ -8,15 +8,12 @@ public enum SelectionMode {
    MULTI_TOGGLE,
    DISABLED_TOGGLE;
 
-   private SelectionMode() {
-   }
-
    public static SelectionMode[] copyValues() {
-      return (SelectionMode[])values().clone();
+      return values();
    }
 
    public static SelectionMode parse(String name) {
-      return Enum.valueOf(SelectionMode.class, name);
+      return valueOf(name);
    }
 
    /**
@@ -24,50 +21,24 @@ public enum SelectionMode {
     * other modes give a selected mob.
     */
    public String stateColor(boolean selected) {
-      String color;
-      switch (this) {
-         case SINGLE_SELECT:
-         case MULTI_TOGGLE:
-            color = selected ? "#3ecf8e" : "#03fc88";
-            return color;
-         case DISABLED_TOGGLE:
-            color = selected ? "#ff5d73" : "#3ecf8e";
-            return color;
-         // Reached only by a constant with no case; a new mode needs a case in all three switches.
-         default:
-            throw new MatchException((String)null, (Throwable)null);
-      }
+      return switch (this) {
+         case SINGLE_SELECT, MULTI_TOGGLE -> selected ? "#3ecf8e" : "#03fc88";
+         case DISABLED_TOGGLE -> selected ? "#ff5d73" : "#3ecf8e";
+      };
    }
 
    public String stateLabel(boolean selected) {
-      String label;
-      switch (this) {
-         case SINGLE_SELECT:
-            label = selected ? "#3ecf8eSelected" : "#a7b8b0Not selected";
-            return label;
-         case MULTI_TOGGLE:
-            label = selected ? "#3ecf8eEnabled" : "#a7b8b0Not enabled";
-            return label;
-         case DISABLED_TOGGLE:
-            label = selected ? "#ff5d73Disabled" : "#3ecf8eAllowed";
-            return label;
-         default:
-            throw new MatchException((String)null, (Throwable)null);
-      }
+      return switch (this) {
+         case SINGLE_SELECT -> selected ? "#3ecf8eSelected" : "#a7b8b0Not selected";
+         case MULTI_TOGGLE -> selected ? "#3ecf8eEnabled" : "#a7b8b0Not enabled";
+         case DISABLED_TOGGLE -> selected ? "#ff5d73Disabled" : "#3ecf8eAllowed";
+      };
    }
 
    public String clickHint() {
-      String hint;
-      switch (this) {
-         case SINGLE_SELECT:
-            hint = "Click to choose this mob.";
-            return hint;
-         case MULTI_TOGGLE:
-         case DISABLED_TOGGLE:
-            hint = "Click to toggle this mob.";
-            return hint;
-         default:
-            throw new MatchException((String)null, (Throwable)null);
-      }
+      return switch (this) {
+         case SINGLE_SELECT -> "Click to choose this mob.";
+         case MULTI_TOGGLE, DISABLED_TOGGLE -> "Click to toggle this mob.";
+      };
    }
 }
