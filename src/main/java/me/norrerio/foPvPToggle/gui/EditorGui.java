@@ -13,6 +13,8 @@ import me.norrerio.foPvPToggle.libs.core.selector.WorldSelectionEntries;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -33,7 +35,7 @@ public final class EditorGui {
 	 */
 	public void open(Player player, FoPvPToggle plugin) {
 		EditorHolder holder = new EditorHolder();
-		org.bukkit.inventory.Inventory inventory = Bukkit.createInventory(holder, config.size(), messages.renderTemplate(config.title(), Map.of()));
+		Inventory inventory = Bukkit.createInventory(holder, config.size(), messages.renderTemplate(config.title(), Map.of()));
 		holder.setInventory(inventory);
 		// Filler goes in first so the configured items overwrite it in shared slots.
 		fill(inventory);
@@ -57,7 +59,7 @@ public final class EditorGui {
 	 * With an empty slots list, every slot gets the default filler. Otherwise only listed in-range
 	 * slots get the configured filler, and each slot gets its own clone.
 	 */
-	private void fill(org.bukkit.inventory.Inventory inventory) {
+	private void fill(Inventory inventory) {
 		List<Integer> fillerSlots = config.filler().slots();
 		if (fillerSlots.isEmpty()) {
 			ItemStack filler = EditorItemFactory.filler();
@@ -74,7 +76,7 @@ public final class EditorGui {
 		}
 	}
 
-	public boolean isEditor(org.bukkit.inventory.Inventory inventory) {
+	public boolean isEditor(Inventory inventory) {
 		return inventory.getHolder() instanceof EditorHolder;
 	}
 
@@ -121,7 +123,7 @@ public final class EditorGui {
 	/**
 	 * Slots below 0 or beyond the inventory size are skipped, so lowering rows can hide items.
 	 */
-	private void setItem(org.bukkit.inventory.Inventory inventory, int slot, ItemStack item) {
+	private void setItem(Inventory inventory, int slot, ItemStack item) {
 		if (slot >= 0 && slot < inventory.getSize()) {
 			inventory.setItem(slot, item);
 		}
@@ -131,9 +133,9 @@ public final class EditorGui {
 		return enabled ? "{good}enabled" : "{bad}disabled";
 	}
 
-	public static final class EditorHolder implements org.bukkit.inventory.InventoryHolder {
-		private org.bukkit.inventory.Inventory inventory;
-		private void setInventory(org.bukkit.inventory.Inventory inventory) { this.inventory = inventory; }
-		@Override public org.bukkit.inventory.Inventory getInventory() { return inventory; }
+	public static final class EditorHolder implements InventoryHolder {
+		private Inventory inventory;
+		private void setInventory(Inventory inventory) { this.inventory = inventory; }
+		@Override public Inventory getInventory() { return inventory; }
 	}
 }

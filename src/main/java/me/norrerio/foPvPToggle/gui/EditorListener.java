@@ -4,15 +4,26 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import me.norrerio.foPvPToggle.FoPvPToggle;
+import me.norrerio.foPvPToggle.libs.core.dialog.DialogButton;
+import me.norrerio.foPvPToggle.libs.core.dialog.TextDialogRequest;
 import me.norrerio.foPvPToggle.libs.core.message.FoMessageService;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionClick;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionHolder;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionRequest;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionState;
+import me.norrerio.foPvPToggle.libs.core.selector.TriStateSelections;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.inventory.Inventory;
 
 public final class EditorListener implements Listener {
 	private final FoPvPToggle plugin;
@@ -37,7 +48,7 @@ public final class EditorListener implements Listener {
 
 	@EventHandler
 	public void onClick(InventoryClickEvent event) {
-		org.bukkit.inventory.Inventory top = event.getView().getTopInventory();
+		Inventory top = event.getView().getTopInventory();
 		// Only the three plugin menus are handled. The check uses the top inventory, so clicks in
 		// the player's own inventory are cancelled too, which blocks shift-click moves.
 		if (!editorGui.isEditor(top) && !regionBrowserGui.isBrowser(top) && !worldBrowserGui.isBrowser(top)) {
@@ -102,30 +113,30 @@ public final class EditorListener implements Listener {
 
 	@EventHandler
 	public void onDrag(InventoryDragEvent event) {
-		org.bukkit.inventory.Inventory top = event.getView().getTopInventory();
+		Inventory top = event.getView().getTopInventory();
 		// Drags are cancelled for the same menus regardless of permission.
 		if (editorGui.isEditor(top) || regionBrowserGui.isBrowser(top) || worldBrowserGui.isBrowser(top)) {
 			event.setCancelled(true);
 		}
 	}
 
-	private void handleWorldBrowserClick(Player player, int rawSlot, org.bukkit.inventory.Inventory top) {
-		me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionHolder holder = worldBrowserGui.holder(top);
+	private void handleWorldBrowserClick(Player player, int rawSlot, Inventory top) {
+		TriStateSelectionHolder holder = worldBrowserGui.holder(top);
 		if (holder == null) {
 			return;
 		}
-		me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionClick click = me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.handleClick(rawSlot, holder);
+		TriStateSelectionClick click = TriStateSelectionMenus.handleClick(rawSlot, holder);
 		switch (click.action()) {
 			case BACK -> editorGui.open(player, plugin);
-			case PREVIOUS_PAGE, NEXT_PAGE -> me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.open(player, click.nextRequest());
+			case PREVIOUS_PAGE, NEXT_PAGE -> TriStateSelectionMenus.open(player, click.nextRequest());
 			// A submitted search reopens at page 0 with the query. Cancel reopens the previous
 			// page and filter. "world" and "spawn" are the input placeholders.
 			case SEARCH -> openSearch(player, holder.request(), "world", "world", query -> {
 				worldBrowserGui.open(player, plugin, 0, query);
-				messages.send(player, "world-search-applied", "{prefix}{good}World search applied: {white}{query}", java.util.Map.of("{query}", query));
+				messages.send(player, "world-search-applied", "{prefix}{good}World search applied: {white}{query}", Map.of("{query}", query));
 			}, () -> worldBrowserGui.open(player, plugin, holder.request().page(), holder.request().filter()));
 			case CLEAR_SEARCH -> {
-				me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.open(player, click.nextRequest());
+				TriStateSelectionMenus.open(player, click.nextRequest());
 				messages.send(player, "world-search-cleared", "{prefix}{good}World search cleared.");
 			}
 			case TOGGLE -> saveDisabledWorldSelection(player, click);
@@ -134,21 +145,21 @@ public final class EditorListener implements Listener {
 		}
 	}
 
-	private void handleRegionBrowserClick(Player player, int rawSlot, org.bukkit.inventory.Inventory top) {
-		me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionHolder holder = regionBrowserGui.holder(top);
+	private void handleRegionBrowserClick(Player player, int rawSlot, Inventory top) {
+		TriStateSelectionHolder holder = regionBrowserGui.holder(top);
 		if (holder == null) {
 			return;
 		}
-		me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionClick click = me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.handleClick(rawSlot, holder);
+		TriStateSelectionClick click = TriStateSelectionMenus.handleClick(rawSlot, holder);
 		switch (click.action()) {
 			case BACK -> editorGui.open(player, plugin);
-			case PREVIOUS_PAGE, NEXT_PAGE -> me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.open(player, click.nextRequest());
+			case PREVIOUS_PAGE, NEXT_PAGE -> TriStateSelectionMenus.open(player, click.nextRequest());
 			case SEARCH -> openSearch(player, holder.request(), "region", "spawn", query -> {
 				regionBrowserGui.open(player, plugin, 0, query);
-				messages.send(player, "region-search-applied", "{prefix}{good}Region search applied: {white}{query}", java.util.Map.of("{query}", query));
+				messages.send(player, "region-search-applied", "{prefix}{good}Region search applied: {white}{query}", Map.of("{query}", query));
 			}, () -> regionBrowserGui.open(player, plugin, holder.request().page(), holder.request().filter()));
 			case CLEAR_SEARCH -> {
-				me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionMenus.open(player, click.nextRequest());
+				TriStateSelectionMenus.open(player, click.nextRequest());
 				messages.send(player, "region-search-cleared", "{prefix}{good}Region search cleared.");
 			}
 			case TOGGLE -> saveForcedPvpRegionSelection(player, click);
@@ -166,31 +177,31 @@ public final class EditorListener implements Listener {
 		plugin.getConfig().set(path, enabled);
 		plugin.saveConfig();
 		plugin.reloadRuntimeSettings();
-		messages.send(player, "setting-saved", "{prefix}{good}Saved {white}{setting}{good}: {white}{value}", java.util.Map.of(
+		messages.send(player, "setting-saved", "{prefix}{good}Saved {white}{setting}{good}: {white}{value}", Map.of(
 				"{setting}", path,
 				"{value}", enabled ? "enabled" : "disabled"
 		));
 		editorGui.open(player, plugin);
 	}
 
-	private void saveDisabledWorldSelection(Player player, me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionClick click) {
+	private void saveDisabledWorldSelection(Player player, TriStateSelectionClick click) {
 		// Only keys in the DISABLED state are persisted, replacing the whole list.
-		List<String> saved = normalizedSorted(me.norrerio.foPvPToggle.libs.core.selector.TriStateSelections.disabledKeys(click.nextRequest()));
+		List<String> saved = normalizedSorted(TriStateSelections.disabledKeys(click.nextRequest()));
 		plugin.getConfig().set("disabled-worlds.names", saved);
 		plugin.saveConfig();
 		plugin.reloadRuntimeSettings();
 		String normalized = normalize(click.key());
-		boolean added = click.newState() == me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionState.DISABLED;
+		boolean added = click.newState() == TriStateSelectionState.DISABLED;
 		messages.send(player, added ? "world-added" : "world-removed", added
 						? "{prefix}{good}Added disabled world: {white}{world}"
 						: "{prefix}{good}Removed disabled world: {white}{world}",
-				java.util.Map.of("{world}", normalized));
+				Map.of("{world}", normalized));
 		worldBrowserGui.open(player, plugin, click.page(), click.filter());
 	}
 
-	private void saveForcedPvpRegionSelection(Player player, me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionClick click) {
+	private void saveForcedPvpRegionSelection(Player player, TriStateSelectionClick click) {
 		// Only ENABLED keys are persisted as forced PvP regions.
-		List<String> saved = normalizedSorted(me.norrerio.foPvPToggle.libs.core.selector.TriStateSelections.enabledKeys(click.nextRequest()));
+		List<String> saved = normalizedSorted(TriStateSelections.enabledKeys(click.nextRequest()));
 		plugin.getConfig().set("worldguard.forced-pvp-regions.names", saved);
 		// Every save removes worldguard.disabled-regions, so only the forced-pvp-regions names
 		// list remains.
@@ -198,23 +209,23 @@ public final class EditorListener implements Listener {
 		plugin.saveConfig();
 		plugin.reloadRuntimeSettings();
 		String normalized = normalize(click.key());
-		boolean added = click.newState() == me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionState.ENABLED;
+		boolean added = click.newState() == TriStateSelectionState.ENABLED;
 		messages.send(player, added ? "region-added" : "region-removed", added
 						? "{prefix}{good}Added forced PvP region: {white}{region}"
 						: "{prefix}{good}Removed forced PvP region: {white}{region}",
-				java.util.Map.of("{region}", normalized));
+				Map.of("{region}", normalized));
 		regionBrowserGui.open(player, plugin, click.page(), click.filter());
 	}
 
-	private void openSearch(Player player, me.norrerio.foPvPToggle.libs.core.selector.TriStateSelectionRequest currentRequest, String target, String placeholder, java.util.function.Consumer<String> onSearch, Runnable onCancel) {
-		me.norrerio.foPvPToggle.libs.core.dialog.TextDialogRequest request = new me.norrerio.foPvPToggle.libs.core.dialog.TextDialogRequest(
+	private void openSearch(Player player, TriStateSelectionRequest currentRequest, String target, String placeholder, Consumer<String> onSearch, Runnable onCancel) {
+		TextDialogRequest request = new TextDialogRequest(
 				"Search",
 				List.of("Enter a " + target + " search term."),
 				"Search",
 				currentRequest.filter(),
 				placeholder,
-				me.norrerio.foPvPToggle.libs.core.dialog.DialogButton.search(),
-				me.norrerio.foPvPToggle.libs.core.dialog.DialogButton.cancel(),
+				DialogButton.search(),
+				DialogButton.cancel(),
 				320,
 				300,
 				64,

@@ -150,7 +150,7 @@ public final class FoFileLogger {
         // poll limits how long a stop takes to be noticed.
         while (this.running || !this.queue.isEmpty()) {
             try {
-                String line = this.queue.poll(250L, java.util.concurrent.TimeUnit.MILLISECONDS);
+                String line = this.queue.poll(250L, TimeUnit.MILLISECONDS);
                 if (line != null) {
                     writeLine(line);
                 }

@@ -65,7 +65,7 @@ public final class SchedulerBridge {
         Object asyncScheduler = foliaDetected ? invokeNoArg(plugin.getServer(), "getAsyncScheduler") : null;
 
         Method globalExecute = findMethod(globalRegion == null ? null : globalRegion.getClass(),
-                "execute", Plugin.class, java.lang.Runnable.class);
+                "execute", Plugin.class, Runnable.class);
         Method globalRunDelayed = findMethod(globalRegion == null ? null : globalRegion.getClass(),
                 "runDelayed", Plugin.class, Consumer.class, long.class);
         Method asyncRunNow = findMethod(asyncScheduler == null ? null : asyncScheduler.getClass(),
@@ -80,9 +80,9 @@ public final class SchedulerBridge {
         // Folia mode. Otherwise they stay null.
         if (foliaDetected && getPlayerScheduler != null) {
             Class<?> playerSchedulerType = getPlayerScheduler.getReturnType();
-            playerExecute = findMethod(playerSchedulerType, "execute", Plugin.class, java.lang.Runnable.class, java.lang.Runnable.class, long.class);
-            playerRunNow = findMethod(playerSchedulerType, "run", Plugin.class, Consumer.class, java.lang.Runnable.class);
-            playerRunDelayed = findMethod(playerSchedulerType, "runDelayed", Plugin.class, Consumer.class, java.lang.Runnable.class, long.class);
+            playerExecute = findMethod(playerSchedulerType, "execute", Plugin.class, Runnable.class, Runnable.class, long.class);
+            playerRunNow = findMethod(playerSchedulerType, "run", Plugin.class, Consumer.class, Runnable.class);
+            playerRunDelayed = findMethod(playerSchedulerType, "runDelayed", Plugin.class, Consumer.class, Runnable.class, long.class);
         }
 
         return new SchedulerBridge(
@@ -104,9 +104,9 @@ public final class SchedulerBridge {
         return this.folia;
     }
 
-    public void execute(java.lang.Runnable runnable) {
+    public void execute(Runnable runnable) {
         // Guarding first means a null runnable throws even while the plugin is disabled.
-        java.lang.Runnable guarded = guard(runnable);
+        Runnable guarded = guard(runnable);
         if (!this.plugin.isEnabled()) {
             return;
         }
@@ -129,10 +129,10 @@ public final class SchedulerBridge {
         guarded.run();
     }
 
-    public void executeDelayed(java.lang.Runnable runnable, long delayTicks) {
+    public void executeDelayed(Runnable runnable, long delayTicks) {
         // Negative delays are clamped to zero.
         long delay = Math.max(0L, delayTicks);
-        java.lang.Runnable guarded = guard(runnable);
+        Runnable guarded = guard(runnable);
         if (!this.plugin.isEnabled()) {
             return;
         }
@@ -160,8 +160,8 @@ public final class SchedulerBridge {
         this.execute(guarded);
     }
 
-    public void executeAsync(java.lang.Runnable runnable) {
-        java.lang.Runnable guarded = guard(runnable);
+    public void executeAsync(Runnable runnable) {
+        Runnable guarded = guard(runnable);
         if (!this.plugin.isEnabled()) {
             return;
         }
@@ -185,12 +185,12 @@ public final class SchedulerBridge {
         Thread.ofVirtual().name("fo-core-async-fallback").start(guarded);
     }
 
-    public void executeForPlayer(Player player, java.lang.Runnable runnable) {
+    public void executeForPlayer(Player player, Runnable runnable) {
         if (player == null || !this.plugin.isEnabled()) {
             return;
         }
 
-        java.lang.Runnable guarded = guard(runnable);
+        Runnable guarded = guard(runnable);
         if (!this.folia) {
             this.scheduler.runTask(this.plugin, guarded);
             return;
@@ -233,13 +233,13 @@ public final class SchedulerBridge {
         this.execute(guarded);
     }
 
-    public void executeForPlayerDelayed(Player player, java.lang.Runnable runnable, long delayTicks) {
+    public void executeForPlayerDelayed(Player player, Runnable runnable, long delayTicks) {
         if (player == null || !this.plugin.isEnabled()) {
             return;
         }
 
         long delay = Math.max(0L, delayTicks);
-        java.lang.Runnable guarded = guard(runnable);
+        Runnable guarded = guard(runnable);
         if (!this.folia) {
             this.scheduler.runTaskLater(this.plugin, guarded, delay);
             return;
@@ -283,8 +283,8 @@ public final class SchedulerBridge {
         this.executeDelayed(guarded, delay);
     }
 
-    private java.lang.Runnable guard(java.lang.Runnable runnable) {
-        java.lang.Runnable checked = Objects.requireNonNull(runnable, "runnable");
+    private Runnable guard(Runnable runnable) {
+        Runnable checked = Objects.requireNonNull(runnable, "runnable");
         return () -> {
             // Checked again at run time, because the plugin may be disabled between scheduling and
             // execution.
@@ -300,7 +300,7 @@ public final class SchedulerBridge {
         };
     }
 
-    private Consumer<Object> toConsumer(java.lang.Runnable runnable) {
+    private Consumer<Object> toConsumer(Runnable runnable) {
         // The Folia callbacks resolved in create take a Consumer. Its task argument is ignored
         // here.
         return task -> runnable.run();

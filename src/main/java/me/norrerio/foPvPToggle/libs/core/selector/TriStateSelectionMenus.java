@@ -139,7 +139,7 @@ public final class TriStateSelectionMenus {
             .toList();
     }
 
-    private static org.bukkit.inventory.ItemStack buildItem(TriStateSelectionEntry entry, TriStateSelectionRequest request) {
+    private static ItemStack buildItem(TriStateSelectionEntry entry, TriStateSelectionRequest request) {
         TriStateSelectionState state = request.state(entry.key());
         List<String> lore = new ArrayList<>();
         lore.add("#ffffffCurrent: " + state.color() + request.label(state));
@@ -158,7 +158,7 @@ public final class TriStateSelectionMenus {
     }
 
     private static void fillBackground(Inventory inventory) {
-        org.bukkit.inventory.ItemStack filler = EditorItemFactory.filler();
+        ItemStack filler = EditorItemFactory.filler();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             inventory.setItem(slot, filler);
         }
