@@ -2,7 +2,6 @@ package me.norrerio.foPvPToggle.gui;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import me.norrerio.foPvPToggle.FoPvPToggle;
@@ -124,8 +123,8 @@ public final class EditorConfig {
 	 */
 	public record GuiItem(Material material, boolean materialConfigured, int slot, String name, List<String> lore, List<Integer> slots) {
 		public GuiItem {
-			lore = List.copyOf(new ArrayList<>(lore == null ? List.of() : lore));
-			slots = List.copyOf(new ArrayList<>(slots == null ? List.of() : slots));
+			lore = List.copyOf(lore == null ? List.of() : lore);
+			slots = List.copyOf(slots == null ? List.of() : slots);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import me.norrerio.foPvPToggle.FoPvPToggle;
+import me.norrerio.foPvPToggle.PvpToggleService;
 import me.norrerio.foPvPToggle.libs.core.dialog.DialogButton;
 import me.norrerio.foPvPToggle.libs.core.dialog.TextDialogRequest;
 import me.norrerio.foPvPToggle.libs.core.message.FoMessageService;
@@ -187,7 +188,7 @@ public final class EditorListener implements Listener {
 	private void saveDisabledWorldSelection(Player player, TriStateSelectionClick click) {
 		// Only keys in the DISABLED state are persisted, replacing the whole list.
 		List<String> saved = normalizedSorted(TriStateSelections.disabledKeys(click.nextRequest()));
-		plugin.getConfig().set("disabled-worlds.names", saved);
+		plugin.getConfig().set(PvpToggleService.DISABLED_WORLDS_PATH, saved);
 		plugin.saveConfig();
 		plugin.reloadRuntimeSettings();
 		String normalized = normalize(click.key());
@@ -202,7 +203,7 @@ public final class EditorListener implements Listener {
 	private void saveForcedPvpRegionSelection(Player player, TriStateSelectionClick click) {
 		// Only ENABLED keys are persisted as forced PvP regions.
 		List<String> saved = normalizedSorted(TriStateSelections.enabledKeys(click.nextRequest()));
-		plugin.getConfig().set("worldguard.forced-pvp-regions.names", saved);
+		plugin.getConfig().set(PvpToggleService.FORCED_PVP_REGIONS_PATH, saved);
 		// Every save removes worldguard.disabled-regions, so only the forced-pvp-regions names
 		// list remains.
 		plugin.getConfig().set("worldguard.disabled-regions", null);

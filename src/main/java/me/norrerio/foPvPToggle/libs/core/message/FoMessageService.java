@@ -126,12 +126,12 @@ public final class FoMessageService {
 
     private void reloadTokens() {
         Map<String, String> loaded = new LinkedHashMap<>();
-        putToken(loaded, "theme", this.messages.getString("tokens.theme", "&#03fc88"));
-        putToken(loaded, "muted", this.messages.getString("tokens.muted", "&#a7b8b0"));
-        putToken(loaded, "white", this.messages.getString("tokens.white", "&#ffffff"));
-        putToken(loaded, "good", this.messages.getString("tokens.good", "&#3ecf8e"));
-        putToken(loaded, "bad", this.messages.getString("tokens.bad", "&#ff5d73"));
-        putToken(loaded, "separator", this.messages.getString("tokens.separator", "&8»"));
+        putToken(loaded, "theme", this.messages.getString("tokens.theme", THEME));
+        putToken(loaded, "muted", this.messages.getString("tokens.muted", MUTED));
+        putToken(loaded, "white", this.messages.getString("tokens.white", WHITE));
+        putToken(loaded, "good", this.messages.getString("tokens.good", GOOD));
+        putToken(loaded, "bad", this.messages.getString("tokens.bad", BAD));
+        putToken(loaded, "separator", this.messages.getString("tokens.separator", SEPARATOR));
         // The prefix default refers to other tokens. applyTokens resolves them over later passes.
         putToken(loaded, "prefix", this.messages.getString("tokens.prefix", "{theme}" + this.plugin.getName() + " {separator} {muted}"));
         this.tokens = loaded;
@@ -223,17 +223,17 @@ public final class FoMessageService {
         }
         // Tokens are replaced in a single pass in insertion order. {prefix} therefore maps to raw
         // color codes, not to other tokens, which would stay unexpanded.
-        Map<String, String> tokens = new LinkedHashMap<>();
-        tokens.put("{theme}", THEME);
-        tokens.put("{muted}", MUTED);
-        tokens.put("{white}", WHITE);
-        tokens.put("{good}", GOOD);
-        tokens.put("{bad}", BAD);
-        tokens.put("{separator}", SEPARATOR);
-        tokens.put("{prefix}", prefixWithoutTokenExpansion());
+        Map<String, String> builtInTokens = new LinkedHashMap<>();
+        builtInTokens.put("{theme}", THEME);
+        builtInTokens.put("{muted}", MUTED);
+        builtInTokens.put("{white}", WHITE);
+        builtInTokens.put("{good}", GOOD);
+        builtInTokens.put("{bad}", BAD);
+        builtInTokens.put("{separator}", SEPARATOR);
+        builtInTokens.put("{prefix}", prefixWithoutTokenExpansion());
 
         String result = template;
-        for (Map.Entry<String, String> entry : tokens.entrySet()) {
+        for (Map.Entry<String, String> entry : builtInTokens.entrySet()) {
             result = result.replace(entry.getKey(), entry.getValue());
         }
         return result;

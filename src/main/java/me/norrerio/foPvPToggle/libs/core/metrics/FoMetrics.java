@@ -113,7 +113,7 @@ public final class FoMetrics implements AutoCloseable {
         return safe;
     }
 
-    private static String valueOrUnknown(Supplier<String> valueSupplier) throws Exception {
+    private static String valueOrUnknown(Supplier<String> valueSupplier) {
         Objects.requireNonNull(valueSupplier, "valueSupplier");
         String value = valueSupplier.get();
         return value == null || value.isBlank() ? "unknown" : value;

@@ -34,7 +34,7 @@ public final class UpdateNoticeService {
      * Captures the first "version_number" string value anywhere in the body. The rest of the JSON
      * is not parsed.
      */
-    private static final Pattern VERSION_PATTERN = Pattern.compile("\\\"version_number\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
+    private static final Pattern VERSION_PATTERN = Pattern.compile("\"version_number\"\\s*:\\s*\"([^\"]+)\"");
     /**
      * 10 minutes, that is 600,000 ms.
      */
