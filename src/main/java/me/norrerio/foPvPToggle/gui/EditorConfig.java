@@ -26,7 +26,7 @@ public final class EditorConfig {
 	private GuiItem pvpOverride;
 	private GuiItem foBossProtection;
 	private GuiItem pveProtection;
-	private GuiItem disabledRegions;
+	private GuiItem forcedPvpRegions;
 	private GuiItem disabledWorlds;
 
 	public EditorConfig(FoPvPToggle plugin, FoFileLogger fileLogService) {
@@ -56,9 +56,7 @@ public final class EditorConfig {
 		this.pvpOverride = readItem(yaml, "pvp-override", Material.REDSTONE_TORCH, 12, "{bad}Admin PvP Override", List.of("{white}Current: {state}", "{muted}Forces PvP on for everyone.", "{muted}Blocks /pvp abuse during events.", "{muted}Click to toggle."));
 		this.foBossProtection = readItem(yaml, "foboss-protection", Material.SHIELD, 13, "{theme}FoBoss Protection", List.of("{white}Current: {state}", "{muted}Stops FoBoss targeting and damaging", "{muted}players with /pvp disabled.", "{muted}Click to toggle."));
 		this.pveProtection = readItem(yaml, "pve-protection", Material.IRON_SWORD, 15, "{theme}PvE Protection", List.of("{white}Current: {state}", "{muted}Blocks mob damage both ways", "{muted}while /pvp is disabled.", "{muted}Click to toggle."));
-		// The YAML key is forced-pvp-regions, while the field and accessor keep the
-		// disabledRegions name.
-		this.disabledRegions = readItem(yaml, "forced-pvp-regions", Material.MAP, 14, "{theme}Forced PvP Regions", List.of("{white}Configured: {count}", "{muted}WorldGuard regions that force PvP on.", "{muted}Click to manage."));
+		this.forcedPvpRegions = readItem(yaml, "forced-pvp-regions", Material.MAP, 14, "{theme}Forced PvP Regions", List.of("{white}Configured: {count}", "{muted}WorldGuard regions that force PvP on.", "{muted}Click to manage."));
 		this.disabledWorlds = readItem(yaml, "disabled-worlds", Material.GRASS_BLOCK, 16, "{theme}World Rules", List.of("{white}Disabled worlds: {count}", "{muted}The plugin leaves PvP alone there.", "{muted}Click to manage worlds."));
 	}
 
@@ -69,7 +67,7 @@ public final class EditorConfig {
 	public GuiItem pvpOverride() { return pvpOverride; }
 	public GuiItem foBossProtection() { return foBossProtection; }
 	public GuiItem pveProtection() { return pveProtection; }
-	public GuiItem disabledRegions() { return disabledRegions; }
+	public GuiItem forcedPvpRegions() { return forcedPvpRegions; }
 	public GuiItem disabledWorlds() { return disabledWorlds; }
 
 	/**

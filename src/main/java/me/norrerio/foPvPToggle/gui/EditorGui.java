@@ -45,7 +45,7 @@ public final class EditorGui {
 		setItem(inventory, config.pvpOverride().slot(), buildToggleItem(config.pvpOverride(), plugin.getConfig().getBoolean("pvp-override.enabled", false)));
 		setItem(inventory, config.pveProtection().slot(), buildToggleItem(config.pveProtection(), plugin.getConfig().getBoolean("pve-protection.enabled", false)));
 		setItem(inventory, config.foBossProtection().slot(), buildToggleItem(config.foBossProtection(), plugin.getConfig().getBoolean("foboss-protection.enabled", true)));
-		setItem(inventory, config.disabledRegions().slot(), buildItem(config.disabledRegions(), String.valueOf(plugin.toggleService().forcedPvpRegionNames().size())));
+		setItem(inventory, config.forcedPvpRegions().slot(), buildItem(config.forcedPvpRegions(), String.valueOf(plugin.toggleService().forcedPvpRegionNames().size())));
 		Set<String> disabledWorlds = plugin.toggleService().disabledWorldNames();
 		int disabledWorldCount = disabledWorlds.size();
 		// Floored at 0. For example 5 loaded or configured worlds with 2 disabled shows 3 enabled.
@@ -88,7 +88,7 @@ public final class EditorGui {
 	public boolean isPvpOverrideSlot(int slot) { return slot == config.pvpOverride().slot(); }
 	public boolean isPveProtectionSlot(int slot) { return slot == config.pveProtection().slot(); }
 	public boolean isFoBossProtectionSlot(int slot) { return slot == config.foBossProtection().slot(); }
-	public boolean isDisabledRegionsSlot(int slot) { return slot == config.disabledRegions().slot(); }
+	public boolean isForcedPvpRegionsSlot(int slot) { return slot == config.forcedPvpRegions().slot(); }
 	public boolean isDisabledWorldsSlot(int slot) { return slot == config.disabledWorlds().slot(); }
 
 	private ItemStack buildItem(EditorConfig.GuiItem guiItem, String state) {

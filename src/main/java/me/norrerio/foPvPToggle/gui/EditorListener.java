@@ -97,7 +97,7 @@ public final class EditorListener implements Listener {
 			toggleBooleanSetting(player, "foboss-protection.enabled", true);
 			return;
 		}
-		if (editorGui.isDisabledRegionsSlot(rawSlot)) {
+		if (editorGui.isForcedPvpRegionsSlot(rawSlot)) {
 			// The warning is sent, but the browser still opens.
 			if (!plugin.regionLookupService().available()) {
 				messages.send(player, "region-worldguard-missing", "{prefix}{bad}WorldGuard is not installed or not enabled.");

@@ -16,7 +16,7 @@ public record ConfirmationDialogRequest(
 ) {
 
     public ConfirmationDialogRequest {
-        title = DialogValues.f(title);
+        title = DialogValues.orEmpty(title);
         body = body == null ? List.of() : List.copyOf(body);
     }
 }

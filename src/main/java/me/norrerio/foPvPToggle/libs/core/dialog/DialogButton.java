@@ -6,9 +6,9 @@ package me.norrerio.foPvPToggle.libs.core.dialog;
 public record DialogButton(String label, String tooltip, int width, String icon) {
 
     public DialogButton {
-        label = DialogValues.f(label);
-        tooltip = DialogValues.f(tooltip);
-        icon = DialogValues.f(icon);
+        label = DialogValues.orEmpty(label);
+        tooltip = DialogValues.orEmpty(tooltip);
+        icon = DialogValues.orEmpty(icon);
     }
 
     public static DialogButton search() {

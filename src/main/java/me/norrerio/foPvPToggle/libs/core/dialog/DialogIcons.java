@@ -55,7 +55,7 @@ public final class DialogIcons {
      * icon is empty or its token is already present.
      */
     public static String withIcon(final String text, final String icon) {
-        final String source = DialogValues.f(text);
+        final String source = DialogValues.orEmpty(text);
         final String token = token(icon);
 
         if (token.isBlank() || source.contains(token)) {
@@ -72,7 +72,7 @@ public final class DialogIcons {
      * becomes ":diamond_sword:". A blank icon, "none" or an invalid name gives "".
      */
     public static String token(final String icon) {
-        String normalized = unwrapToken(DialogValues.f(icon).trim());
+        String normalized = unwrapToken(DialogValues.orEmpty(icon).trim());
 
         if (isEmptyIcon(normalized)) {
             return "";
@@ -254,7 +254,7 @@ public final class DialogIcons {
      * to 16 letters, digits or underscores, such as "head/Steve". Anything else gives "".
      */
     private static String playerHeadId(final String icon) {
-        String normalized = unwrapToken(DialogValues.f(icon).trim());
+        String normalized = unwrapToken(DialogValues.orEmpty(icon).trim());
 
         if (normalized.equalsIgnoreCase("player_head")
                 || normalized.equalsIgnoreCase("player_skull")) {
@@ -326,7 +326,7 @@ public final class DialogIcons {
      * "minecraft:items|minecraft:item/apple", and "a,b" to "a|b".
      */
     private static String spriteKey(final String icon) {
-        String normalized = unwrapToken(DialogValues.f(icon).trim());
+        String normalized = unwrapToken(DialogValues.orEmpty(icon).trim());
 
         if (isEmptyIcon(normalized)) {
             return "";

@@ -11,7 +11,7 @@ public final class DialogValues {
     /**
      * Null becomes "".
      */
-    public static String f(final String value) {
+    public static String orEmpty(final String value) {
         return value == null ? "" : value;
     }
 }

@@ -15,7 +15,7 @@ public record NoticeDialogRequest(
 ) {
 
     public NoticeDialogRequest {
-        title = DialogValues.f(title);
+        title = DialogValues.orEmpty(title);
         body = body == null ? List.of() : List.copyOf(body);
     }
 }

@@ -23,10 +23,10 @@ public record TextDialogRequest(
 ) {
 
     public TextDialogRequest {
-        title = DialogValues.f(title);
+        title = DialogValues.orEmpty(title);
         body = body == null ? List.of() : List.copyOf(body);
-        fieldLabel = DialogValues.f(fieldLabel);
-        initialValue = DialogValues.f(initialValue);
-        placeholder = DialogValues.f(placeholder);
+        fieldLabel = DialogValues.orEmpty(fieldLabel);
+        initialValue = DialogValues.orEmpty(initialValue);
+        placeholder = DialogValues.orEmpty(placeholder);
     }
 }

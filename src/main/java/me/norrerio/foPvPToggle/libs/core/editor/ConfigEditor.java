@@ -98,10 +98,10 @@ public final class ConfigEditor {
     }
 
     /**
-     * An inventory belongs to this editor when its holder title equals the editor id.
+     * An inventory belongs to this editor when its holder has this editor id.
      */
     public boolean matches(EditorHolder holder) {
-        return holder != null && id.equals(holder.getTitle());
+        return holder != null && id.equals(holder.getEditorId());
     }
 
     public Optional<SettingButton> buttonAt(EditorHolder holder, int clickedSlot) {
@@ -125,8 +125,7 @@ public final class ConfigEditor {
         if (button == null || !button.hasValue()) {
             return ActionResult.failure("", "Button is not backed by a config path.");
         }
-        // The config path written to is the button's description.
-        return writer.setValue(button.getDescription(), value);
+        return writer.setValue(button.getConfigPath(), value);
     }
 
     /**

@@ -12,17 +12,17 @@ import org.bukkit.inventory.InventoryHolder;
  */
 public final class EditorHolder implements InventoryHolder {
 
-    private final String title;
+    private final String editorId;
     private final Map<Integer, String> names = new HashMap<>();
     private final Map<Integer, String> actions = new HashMap<>();
 
-    EditorHolder(String title) {
-        // A null or blank title falls back to the default editor key.
-        this.title = title == null || title.isBlank() ? EditorDefaults.defaultEditorKey : title;
+    EditorHolder(String editorId) {
+        // A null or blank id falls back to the default editor key.
+        this.editorId = editorId == null || editorId.isBlank() ? EditorDefaults.defaultEditorKey : editorId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEditorId() {
+        return editorId;
     }
 
     void putName(int slot, String name) {

@@ -20,9 +20,9 @@ import org.bukkit.inventory.ItemStack;
  */
 public final class EditorMenuBuilder {
 
-    private final String name;
+    private final String editorId;
     private final String title;
-    private final int size;
+    private final int rows;
     private final Map<Integer, ItemStack> items = new HashMap<>();
     private final Map<Integer, String> names = new HashMap<>();
     private final Map<Integer, String> actions = new HashMap<>();
@@ -30,16 +30,16 @@ public final class EditorMenuBuilder {
     private ItemStack filler = EditorItemFactory.filler();
     private boolean fillEmpty = true;
 
-    private EditorMenuBuilder(String name, String title, int size) {
+    private EditorMenuBuilder(String editorId, String title, int rows) {
         // Null or blank values fall back to defaults, so the holder key and the title are never
         // blank.
-        this.name = name == null || name.isBlank() ? EditorDefaults.defaultEditorKey : name;
+        this.editorId = editorId == null || editorId.isBlank() ? EditorDefaults.defaultEditorKey : editorId;
         this.title = title == null || title.isBlank() ? "Editor" : title;
-        this.size = GuiLayout.clampRows(size);
+        this.rows = GuiLayout.clampRows(rows);
     }
 
-    public static EditorMenuBuilder create(String name, String title, int size) {
-        return new EditorMenuBuilder(name, title, size);
+    public static EditorMenuBuilder create(String editorId, String title, int rows) {
+        return new EditorMenuBuilder(editorId, title, rows);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class EditorMenuBuilder {
      * the caller's stack do not reach the menu.
      */
     public EditorMenuBuilder setItem(int slot, ItemStack item) {
-        if (GuiLayout.isValidSlot(size, slot) && item != null) {
+        if (GuiLayout.isValidSlot(rows, slot) && item != null) {
             items.put(slot, item.clone());
         }
 
@@ -73,12 +73,12 @@ public final class EditorMenuBuilder {
     }
 
     public EditorMenuBuilder addDefaultBackButton() {
-        return addBackButton(GuiLayout.lastRowMiddle(size));
+        return addBackButton(GuiLayout.lastRowMiddle(rows));
     }
 
     @Deprecated
     public EditorMenuBuilder removeSlot(int slot) {
-        if (GuiLayout.isValidSlot(size, slot)) {
+        if (GuiLayout.isValidSlot(rows, slot)) {
             actions.remove(slot);
             names.remove(slot);
             items.remove(slot);
@@ -113,7 +113,7 @@ public final class EditorMenuBuilder {
      */
     public EditorMenuBuilder setSlotName(int slot, String value) {
         String normalized = Objects.toString(value, "").trim();
-        if (GuiLayout.isValidSlot(size, slot) && !normalized.isBlank()) {
+        if (GuiLayout.isValidSlot(rows, slot) && !normalized.isBlank()) {
             names.put(slot, normalized);
         }
 
@@ -122,7 +122,7 @@ public final class EditorMenuBuilder {
 
     public EditorMenuBuilder setSlotAction(int slot, String value) {
         String normalized = Objects.toString(value, "").trim();
-        if (GuiLayout.isValidSlot(size, slot) && !normalized.isBlank()) {
+        if (GuiLayout.isValidSlot(rows, slot) && !normalized.isBlank()) {
             actions.put(slot, normalized);
         }
 
@@ -143,12 +143,11 @@ public final class EditorMenuBuilder {
     }
 
     public Inventory build() {
-        EditorHolder holder = new EditorHolder(name);
+        EditorHolder holder = new EditorHolder(editorId);
         names.forEach(holder::putName);
         actions.forEach(holder::putAction);
 
-        // The size is in rows and is converted to a slot count here.
-        Inventory inventory = Bukkit.createInventory(holder, GuiLayout.toSlotCount(size), GuiTitles.format(title));
+        Inventory inventory = Bukkit.createInventory(holder, GuiLayout.toSlotCount(rows), GuiTitles.format(title));
 
         // The filler goes in first so explicit items overwrite it. Every slot gets its own clone.
         if (fillEmpty && filler != null) {

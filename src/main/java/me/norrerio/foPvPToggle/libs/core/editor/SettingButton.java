@@ -13,7 +13,7 @@ import org.bukkit.Material;
 public final class SettingButton {
     private final String key;
     private final ButtonType type;
-    private final String description;
+    private final String configPath;
     private final String label;
     private final String buttonPath;
     private final int slot;
@@ -30,7 +30,7 @@ public final class SettingButton {
         // The Builder constructor is private, so only the factories create builders, and each
         // passes a non-null type.
         this.type = Objects.requireNonNull(builder.type, "type");
-        this.description = textOr(builder.description, "");
+        this.configPath = textOr(builder.configPath, "");
         this.label = textOr(builder.label, key);
         this.buttonPath = textOr(builder.buttonPath, "buttons." + key);
         // The slot is not range-checked here.
@@ -52,22 +52,18 @@ public final class SettingButton {
                 .withSlot(slot);
     }
 
-    /**
-     * ConfigEditor.writeValue passes this button's description as the first argument to
-     * ConfigWriter.setValue.
-     */
-    public static Builder cycleBoolean(String key, String description, String label, String buttonPath, int slot, BooleanSupplier booleanValue) {
+    public static Builder cycleBoolean(String key, String configPath, String label, String buttonPath, int slot, BooleanSupplier booleanValue) {
         return new Builder(key, ButtonType.BOOLEAN)
-                .withDescription(description)
+                .withConfigPath(configPath)
                 .withLabel(label)
                 .withButtonPath(buttonPath)
                 .withSlot(slot)
                 .withBooleanValue(booleanValue);
     }
 
-    public static Builder cycleInteger(String key, String description, String label, String buttonPath, int slot, IntSupplier integerValue) {
+    public static Builder cycleInteger(String key, String configPath, String label, String buttonPath, int slot, IntSupplier integerValue) {
         return new Builder(key, ButtonType.INTEGER)
-                .withDescription(description)
+                .withConfigPath(configPath)
                 .withLabel(label)
                 .withButtonPath(buttonPath)
                 .withSlot(slot)
@@ -76,7 +72,7 @@ public final class SettingButton {
 
     public String getKey() { return key; }
     public ButtonType getType() { return type; }
-    public String getDescription() { return description; }
+    public String getConfigPath() { return configPath; }
     public String label() { return label; }
     public String getButtonPath() { return buttonPath; }
     public int getSlot() { return slot; }
@@ -98,7 +94,7 @@ public final class SettingButton {
     public static final class Builder {
         private final String key;
         private final ButtonType type;
-        private String description = "";
+        private String configPath = "";
         private String label = "";
         private String buttonPath = "";
         private int slot;
@@ -117,7 +113,7 @@ public final class SettingButton {
             this.type = type;
         }
 
-        public Builder withDescription(String description) { this.description = description; return this; }
+        public Builder withConfigPath(String configPath) { this.configPath = configPath; return this; }
         public Builder withLabel(String label) { this.label = label; return this; }
         public Builder withButtonPath(String buttonPath) { this.buttonPath = buttonPath; return this; }
         public Builder withSlot(int slot) { this.slot = slot; return this; }

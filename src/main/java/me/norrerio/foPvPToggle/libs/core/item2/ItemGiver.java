@@ -138,7 +138,7 @@ public final class ItemGiver {
         }
 
         // In BASIC mode this stays the immutable empty list. The same flag guards every add to it.
-        var requestedItems = resolvedMode.isAcceptsItems() ? new ArrayList<ItemStack>(droppableItems.size()) : List.<ItemStack>of();
+        var acceptedItems = resolvedMode.isAcceptsItems() ? new ArrayList<ItemStack>(droppableItems.size()) : List.<ItemStack>of();
         List<ItemStack> overflowItems = null;
 
         for (var item : droppableItems) {
@@ -149,7 +149,7 @@ public final class ItemGiver {
                 var remainingCount = countItems(remaining.values());
                 // Accepted amount is requested minus leftover. For example, 70 requested with 6
                 // left over records 64, split into max-size stacks.
-                splitStack(requestedItems, item, Math.max(0, item.getAmount() - remainingCount));
+                splitStack(acceptedItems, item, Math.max(0, item.getAmount() - remainingCount));
             }
 
             if (remaining.isEmpty()) {
@@ -166,7 +166,7 @@ public final class ItemGiver {
             dropItems(resolvedDropLocation, droppableRemaining);
         }
 
-        return new ItemGiveResult(requestedItems, overflowItems == null ? List.of() : overflowItems, resolvedDropLocation, false);
+        return new ItemGiveResult(acceptedItems, overflowItems == null ? List.of() : overflowItems, resolvedDropLocation, false);
     }
 
     public boolean canFitItem(Player player, ItemStack item) {

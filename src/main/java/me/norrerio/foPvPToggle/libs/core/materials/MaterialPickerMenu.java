@@ -67,7 +67,7 @@ public final class MaterialPickerMenu {
         // An empty material list is filled with all block and item materials before filtering.
         MaterialPickerSettings preparedSettings = settings.withDefaultMaterials();
         List<Material> filteredMaterials = filteredMaterials(preparedSettings);
-        int maxPage = pageCount(filteredMaterials.size(), materialSlots.size());
+        int maxPage = lastPageIndex(filteredMaterials.size(), materialSlots.size());
         // Clamps the requested page to the range from 0 to maxPage. For example, page 5 with 30
         // materials gives maxPage 1 and shows page 1.
         int currentPage = Math.max(0, Math.min(preparedSettings.page(), maxPage));
@@ -224,7 +224,7 @@ public final class MaterialPickerMenu {
      * Returns the last page index, counted from 0. For example, with 21 slots: 0 materials gives
      * 0, 21 gives 0, 22 gives 1, and 43 gives 2.
      */
-    private static int pageCount(int materials, int slots) {
+    private static int lastPageIndex(int materials, int slots) {
         return slots <= 0 || materials <= 0 ? 0 : (materials - 1) / slots;
     }
 }

@@ -18,12 +18,12 @@ public final class PickerHolder implements InventoryHolder {
     /**
      * This is the last page index, counted from 0, not the number of pages.
      */
-    private final int pageCount;
+    private final int maxPage;
     private final Map<Integer, Material> materialsBySlot = new HashMap<>();
 
-    PickerHolder(MaterialPickerSettings settings, int pageCount) {
+    PickerHolder(MaterialPickerSettings settings, int maxPage) {
         this.settings = settings;
-        this.pageCount = pageCount;
+        this.maxPage = maxPage;
     }
 
     public MaterialPickerSettings getSettings() {
@@ -31,7 +31,7 @@ public final class PickerHolder implements InventoryHolder {
     }
 
     public int maxPage() {
-        return pageCount;
+        return maxPage;
     }
 
     void putMaterial(int slot, Material material) {

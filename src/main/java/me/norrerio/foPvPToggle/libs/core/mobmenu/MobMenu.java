@@ -44,7 +44,7 @@ public final class MobMenu {
    public static Inventory build(MobMenuState state) {
       MobMenuState normalized = state.withDefaults();
       List<EntityType> filtered = filterMobs(normalized);
-      int lastPage = pageCount(filtered.size(), mobSlots.size());
+      int lastPage = lastPageIndex(filtered.size(), mobSlots.size());
       int page = Math.max(0, Math.min(normalized.page(), lastPage));
       MobMenuState current = normalized.withPage(page);
       MobMenuHolder holder = new MobMenuHolder(current, lastPage);
@@ -182,7 +182,7 @@ public final class MobMenu {
    }
 
    // Zero-based index of the last page
-   private static int pageCount(int items, int size) {
+   private static int lastPageIndex(int items, int size) {
       // For example, 45 items at 21 per page give 2 (pages 0 to 2), 21 items give 0, and no items
       // also give 0.
       return items > 0 && size > 0 ? (items - 1) / size : 0;

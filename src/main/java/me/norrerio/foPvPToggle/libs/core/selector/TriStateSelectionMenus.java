@@ -43,7 +43,7 @@ public final class TriStateSelectionMenus {
         // World menus are always 6 rows; other menus grow with the entry count.
         int rows = worldMenu ? 6 : rowsForCount(entries.size());
         int capacity = capacity(rows, worldMenu);
-        int maxPage = pageCount(entries.size(), capacity);
+        int maxPage = lastPageIndex(entries.size(), capacity);
         // Clamps a stale page, e.g. after a filter shrinks the list: page 5 with maxPage 1 opens
         // page 1.
         int page = Math.max(0, Math.min(request.page(), maxPage));
@@ -207,7 +207,7 @@ public final class TriStateSelectionMenus {
         return Math.max(CONTENT_COLUMNS, (rows - 2) * CONTENT_COLUMNS);
     }
 
-    private static int pageCount(int entryCount, int capacity) {
+    private static int lastPageIndex(int entryCount, int capacity) {
         if (entryCount <= 0 || capacity <= 0) {
             return 0;
         }

@@ -44,7 +44,7 @@ final class JsonBuilder {
     }
 
     // Appends rawJson unquoted and unescaped, as an already serialized JSON value.
-    static void appendNonBlankString(StringBuilder json, String key, String rawJson) {
+    static void appendRawJson(StringBuilder json, String key, String rawJson) {
         if (rawJson == null || rawJson.isBlank()) {
             return;
         }

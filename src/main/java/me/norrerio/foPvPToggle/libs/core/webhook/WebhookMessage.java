@@ -29,7 +29,7 @@ public record WebhookMessage(String content, WebhookEvent event) {
         JsonBuilder.appendString(json, "username", settings.username());
         JsonBuilder.appendString(json, "avatar_url", settings.avatarUrl());
         if (event != null && !event.isEmpty()) {
-            JsonBuilder.appendNonBlankString(json, "embeds", "[" + event.toJson() + "]");
+            JsonBuilder.appendRawJson(json, "embeds", "[" + event.toJson() + "]");
         }
         return json.append('}').toString();
     }
